@@ -175,8 +175,8 @@ public class BasicSettings {
 		//progress bar
 		((MainActivity)context).runOnUiThread(new Runnable() {
 			public void run() {
-				((MainActivity)context).p.setProgress(30);
-				((MainActivity)context).pt.setText(R.string.loading_image2);
+				((MainActivity)context).progressBar.setProgress(30);
+				((MainActivity)context).loadingText.setText(R.string.loading_image2);
 			}
 		});
 		
@@ -236,7 +236,7 @@ public class BasicSettings {
 			//progress bar
 			((MainActivity)context).runOnUiThread(new Runnable() {
 				public void run() {
-					((MainActivity)context).p.setProgress((int)progressValue);
+					((MainActivity)context).progressBar.setProgress((int)progressValue);
 				}
 				
 			});
