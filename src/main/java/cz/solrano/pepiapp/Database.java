@@ -353,7 +353,7 @@ public class Database extends SQLiteOpenHelper {
 		db.delete(TABLE_FORMULAR, null, null);
 		db.delete(TABLE_FORMULAR_FIELDS, null, null);
 		db.delete(TABLE_FIELDS_ITEMS, null, null);
-		db.delete(TABLE_FIELDS_ITEMS, null, null);
+		db.delete(TABLE_GALLERYSEPARATOR, null, null);
 
 		// Each section has its own try block. A missing JSON key stops that section at the failing
 		// line, but rows it already inserted stay, and the remaining sections are still processed.

@@ -574,8 +574,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         /**
-         * Tab selection mirrors selectItem without stopping videos. It does not handle -20, so a
-         * fault-reporter tab falls through to the typ branches.
+         * Tab selection mirrors selectItem without stopping videos.
          */
         public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
             if(sek.id == -10) {
@@ -587,6 +586,10 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(activity, R.string.offline_voucher, Toast.LENGTH_LONG).show();
                 }
+            } else if(sek.id == -20) {
+                Intent intent = new Intent(activity, PhotoActivity.class);
+                intent.putExtra("recipient", basicSettings.faultReporterEmail);
+                activity.startActivity(intent);
             } else {
                 if(sek.typ.compareTo("Odkaz") == 0) {
                     if(sek.getLinkType(db)) {

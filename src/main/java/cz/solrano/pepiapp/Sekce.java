@@ -992,9 +992,7 @@ public class Sekce {
                 return "ok";
             }
             catch(Exception e){
-                // Both the normal path and the exception path return "ok", so onPostExecute always
-                // takes its first branch.
-                return "ok";
+                return "chyba";
             }
         }
 

@@ -13,15 +13,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpsServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import stubserver.StubServer;
 
 /** Starts the app the way its host does (the launcher activity of the manifest) and reads what its screen shows. */
 public class Spusteni {
@@ -37,6 +45,22 @@ public class Spusteni {
         final MainActivity aktivita = (MainActivity) Robolectric.buildActivity(trida, launch).setup().get();
         cekej(() -> aktivita.splashDialog == null, 60000);
         return aktivita;
+    }
+
+    /** Starts the server stand-in on a copy of the sample data in the given folder, since it writes into its data. */
+    static HttpsServer server(File kopie) throws Exception {
+        Path data = Paths.get("stubs/data");
+        try (Stream<Path> soubory = Files.walk(data)) {
+            for (Path soubor : (Iterable<Path>) soubory::iterator) {
+                Path cil = kopie.toPath().resolve(data.relativize(soubor).toString());
+                if (Files.isDirectory(soubor)) {
+                    Files.createDirectories(cil);
+                } else {
+                    Files.copy(soubor, cil);
+                }
+            }
+        }
+        return StubServer.start(kopie);
     }
 
     /** Runs the main looper until the condition holds or the time is up. */
