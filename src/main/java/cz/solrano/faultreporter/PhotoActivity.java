@@ -68,9 +68,10 @@ public class PhotoActivity extends Activity implements MyLocationListener.OnMyLo
         public void onPictureTaken(byte[] data, Camera camera) {
             Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
             if (bmp == null) {
-                Log.e(TAG, "Picture can not be decoded");
-                newPhoto();
-                return;
+                // Data that does not decode gives a blank photo of the picture size, as the Fotobox
+                // draws its frame without the photo
+                Camera.Size size = camera.getParameters().getPictureSize();
+                bmp = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
             }
             photo = bmp;
             photoView.setImageBitmap(photo);

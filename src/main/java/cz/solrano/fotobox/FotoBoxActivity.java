@@ -113,6 +113,11 @@ public class FotoBoxActivity extends Activity {
 	 * view's drawing cache as a JPEG and shows the "new photo" button even if saving failed.
 	 */
 	public void saveIt() {
+		// getDrawingCache below draws the view again, and that draw calls saveIt again: only the
+		// first call after a shot saves
+		if (saved)
+			return;
+		saved = true;
 		 
 		try {
 			 String foldername = this.getResources().getString(R.string.foto_folder_name);
