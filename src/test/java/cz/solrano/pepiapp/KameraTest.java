@@ -21,13 +21,10 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import androidx.core.content.FileProvider;
 
 import com.sun.net.httpserver.HttpsServer;
 
@@ -40,18 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import cz.solrano.faultreporter.MyLocationListener;
 import cz.solrano.faultreporter.PhotoActivity;
@@ -70,10 +64,6 @@ public class KameraTest {
 
     @Before
     public void spust() throws Exception {
-        // FileProvider keeps the roots of the first test's folders; each test has new ones
-        Field koreny = FileProvider.class.getDeclaredField("sCache");
-        koreny.setAccessible(true);
-        ((Map<?, ?>) koreny.get(null)).clear();
         // the device has a back camera
         Camera.CameraInfo zadni = new Camera.CameraInfo();
         zadni.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -128,7 +118,7 @@ public class KameraTest {
     @Test
     public void fotoboxVyfotiUloziASdiliFotkuSRamemALogem() throws Exception {
         shadowOf(aktivita.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        vyberFotobox();
+        Spusteni.vyberZNabidky(aktivita, "Fotobox");
         Intent intent = shadowOf(aktivita).getNextStartedActivity();
         assertEquals(FotoBoxActivity.class.getName(), intent.getComponent().getClassName());
         FotoBoxActivity fotobox = Robolectric.buildActivity(FotoBoxActivity.class, intent).setup().get();
@@ -161,7 +151,7 @@ public class KameraTest {
 
     @Test
     public void fotoboxBezOpravneniUkazeToast() throws Exception {
-        vyberFotobox();
+        Spusteni.vyberZNabidky(aktivita, "Fotobox");
         ShadowActivity.PermissionsRequest zadost = shadowOf(aktivita).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, zadost.requestedPermissions);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(aktivita).getNextStartedActivity().getAction());
@@ -208,19 +198,6 @@ public class KameraTest {
             callback.surfaceCreated(holder);
         }
         holder.emitSurfaceChanged(PixelFormat.RGBX_8888, plocha.getWidth(), plocha.getHeight());
-    }
-
-    /** Opens the options menu item "Fotobox". */
-    private void vyberFotobox() {
-        RoboMenu menu = new RoboMenu(aktivita);
-        aktivita.onCreateOptionsMenu(menu);
-        MenuItem fotobox = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals("Fotobox")) {
-                fotobox = menu.getItem(i);
-            }
-        }
-        aktivita.onOptionsItemSelected(fotobox);
     }
 
     /** Takes a photo; the screen is drawn, which saves the framed photo and opens the share intent. */

@@ -27,8 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -46,13 +44,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -80,10 +76,6 @@ public class SekceTest {
 
     @Test
     public void strankaSpustiAkceSvychPolozek() throws Exception {
-        // FileProvider keeps its roots from an earlier test's data folder
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         MainActivity aktivita = Spusteni.spust(null);
         otevri(aktivita, "Vítejte");
 

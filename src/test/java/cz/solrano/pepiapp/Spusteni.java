@@ -9,23 +9,29 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.sun.net.httpserver.HttpsServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -36,6 +42,10 @@ public class Spusteni {
 
     /** Starts the launcher activity with the given extras and waits until the splash has closed. */
     static MainActivity spust(Intent extras) throws Exception {
+        // FileProvider keeps the roots of an earlier test's data folder; each test has a new one
+        Field koreny = FileProvider.class.getDeclaredField("sCache");
+        koreny.setAccessible(true);
+        ((Map<?, ?>) koreny.get(null)).clear();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (extras != null) {
@@ -61,6 +71,18 @@ public class Spusteni {
             }
         }
         return StubServer.start(kopie);
+    }
+
+    /** Picks the options menu item with the given title. */
+    static void vyberZNabidky(MainActivity aktivita, String titulek) {
+        RoboMenu menu = new RoboMenu(aktivita);
+        aktivita.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem polozka = menu.getItem(i);
+            if (polozka.getTitle().toString().equals(titulek)) {
+                aktivita.onOptionsItemSelected(polozka);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds or the time is up. */

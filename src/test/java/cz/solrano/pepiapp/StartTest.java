@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
 import java.util.List;
@@ -80,15 +78,7 @@ public class StartTest {
     public void aktualizovatNactePoZnovu() throws Exception {
         server = Spusteni.server(slozka.getRoot());
         MainActivity aktivita = Spusteni.spust(null);
-        RoboMenu menu = new RoboMenu(aktivita);
-        aktivita.onCreateOptionsMenu(menu);
-        MenuItem aktualizovat = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals("Aktualizovat")) {
-                aktualizovat = menu.getItem(i);
-            }
-        }
-        aktivita.onOptionsItemSelected(aktualizovat);
+        Spusteni.vyberZNabidky(aktivita, "Aktualizovat");
         assertTrue(aktivita.isFinishing());
         Intent znovu = shadowOf(aktivita).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), znovu.getComponent().getClassName());
