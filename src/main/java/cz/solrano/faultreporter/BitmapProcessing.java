@@ -134,22 +134,22 @@ public class BitmapProcessing {
     }
 
     /**
-     * Scales the longer side to MAX_WIDTH and keeps the aspect ratio. The input bitmap is
-     * recycled, so callers must not use it after this returns.
+     * Scales the photo to fit within MAX_WIDTH x MAX_HEIGHT (turned for a portrait photo) and keeps
+     * the aspect ratio. The input bitmap is recycled, so callers must not use it after this returns.
      */
     private static Bitmap resizeBitmap(Bitmap bitmap) {
         Bitmap resizeBitmap = null;
         boolean isPortrait = bitmap.getHeight() > bitmap.getWidth();
 
-        // The longer side is scaled to MAX_WIDTH in both orientations
+        // The longer side is scaled to at most MAX_WIDTH and the shorter to at most MAX_HEIGHT
         if (isPortrait) {
-            float ratioAsFloat = (float) MAX_WIDTH / (float) bitmap.getHeight();
+            float ratioAsFloat = Math.min((float) MAX_WIDTH / (float) bitmap.getHeight(), (float) MAX_HEIGHT / (float) bitmap.getWidth());
             int width = (int) (bitmap.getWidth() * ratioAsFloat);
-            resizeBitmap = Bitmap.createScaledBitmap(bitmap, width, MAX_WIDTH, true);
+            resizeBitmap = Bitmap.createScaledBitmap(bitmap, width, (int) (bitmap.getHeight() * ratioAsFloat), true);
         } else {
-            float ratioAsFloat = (float) MAX_WIDTH / (float) bitmap.getWidth();
+            float ratioAsFloat = Math.min((float) MAX_WIDTH / (float) bitmap.getWidth(), (float) MAX_HEIGHT / (float) bitmap.getHeight());
             int height = (int) (bitmap.getHeight() * ratioAsFloat);
-            resizeBitmap = Bitmap.createScaledBitmap(bitmap, MAX_WIDTH, height, true);
+            resizeBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * ratioAsFloat), height, true);
         }
         bitmap.recycle();
         return resizeBitmap;

@@ -50,6 +50,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             // previous one.
             if (mCamera == null) {
                 mCamera = Camera.open();
+                // the activity takes its pictures with the camera opened again
+                ((PhotoActivity) mContext).mCamera = mCamera;
                 mCamera.setPreviewDisplay(holder);
                 mCamera.startPreview();
             }
@@ -65,9 +67,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             try {
                 mCamera.stopPreview();
                 mCamera.setPreviewCallback(null);
-                // The callback is removed before release so that this object gets no further
-                // surface events.
-                holder.removeCallback(this);
                 mCamera.release();
                 mCamera = null;
             } catch (Exception e) {

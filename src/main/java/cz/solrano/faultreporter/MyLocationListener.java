@@ -133,7 +133,7 @@ public class MyLocationListener implements LocationListener {
         Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 // Uses only the first result, as the first address line followed by the sub-admin
                 // area.
                 address = addresses.get(0).getAddressLine(0) + ", " + addresses.get(0).getSubAdminArea();

@@ -162,14 +162,6 @@ public class PhotoActivity extends Activity implements MyLocationListener.OnMyLo
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // CameraPreview releases the camera when the surface is destroyed; onStart opens a new one
-        mCamera = null;
-        mPreview = null;
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(locationTimeout);
@@ -178,10 +170,11 @@ public class PhotoActivity extends Activity implements MyLocationListener.OnMyLo
 
     /**
      * Opens the camera and hands it to a CameraPreview on the layout's SurfaceView. Nothing
-     * happens without the camera permission or when a camera is already open.
+     * happens without the camera permission or when the preview is made already: it releases the
+     * camera when its surface is destroyed and opens it again when the surface comes back.
      */
     private void startCamera() {
-        if (mCamera != null || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+        if (mPreview != null || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             return;
         try {
             mCamera = Camera.open();

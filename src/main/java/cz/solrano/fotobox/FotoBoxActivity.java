@@ -76,6 +76,8 @@ public class FotoBoxActivity extends Activity {
         			// Copies the orientation FotoBoxView last computed. FotoCanvasView reads this
         			// field, not the static one, when rotating the photo.
         			rotation = FotoBoxView.rotation;
+        			// One shot at a time: the button comes back with "new photo"
+        			v.setVisibility(View.GONE);
         			// Waits 300 ms before triggering the camera.
         			handler.postDelayed(takePictureTask, 300);
         		}
@@ -132,6 +134,7 @@ public class FotoBoxActivity extends Activity {
                  photo.delete();
              FileOutputStream out = new FileOutputStream(photo);
              canvasView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG,100,out);
+             out.close();
              // Only the first save after a shot starts the share intent; later saves only rewrite
              // the file.
              if (!isIntent) {

@@ -140,6 +140,7 @@ public class FotoBoxView extends SurfaceView implements SurfaceHolder.Callback, 
 	    Camera.Parameters params = camera.getParameters();
 	
 	    params.setRotation(result);
+	    camera.setParameters(params);
 	
     }
 

@@ -115,7 +115,7 @@ public class FotoCanvasView extends View {
 			canvas.drawBitmap(logo, new Rect(0,			0,			logo.getWidth(),			logo.getHeight()), 				new Rect((width -ramWidth/4 - width/3 ),	height - ramHeight/4 -(width/3*logo.getHeight()/logo.getWidth()),			width -ramWidth/4,						height - ramHeight/4), 			paint);
 		}
 		else{
-			canvas.drawBitmap(logo, new Rect(0,			0,			logo.getWidth(),			logo.getHeight()), 				new Rect((width -ramWidth/4 - width/3*logo.getHeight()/logo.getWidth()),	height - ramHeight/4 -(width/3),			width -ramWidth/4,						height - ramHeight/4), 			paint);
+			canvas.drawBitmap(logo, new Rect(0,			0,			logo.getWidth(),			logo.getHeight()), 				new Rect((width -ramWidth/4 - width/3*logo.getWidth()/logo.getHeight()),	height - ramHeight/4 -(width/3),			width -ramWidth/4,						height - ramHeight/4), 			paint);
 		}
 		// Saving happens after the frame and logo are drawn. Resetting taken keeps later redraws
 		// from saving again.

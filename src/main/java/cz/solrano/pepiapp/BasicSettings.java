@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -103,34 +104,38 @@ public class BasicSettings {
 			// File resolves under the files directory.
 			File file = new File(context.getFilesDir(), oldLogo.substring(oldLogo.lastIndexOf("/")));
 		    file.delete();
-			//if new logo exists
-			if(newLogo.compareTo("") != 0){
-				try {
-					//set connection
-				    URL image = new URL("https://www.content-host.example"+newLogo.replace("../", "/"));
-				    HttpURLConnection urlConnection = (HttpURLConnection) image.openConnection();
-				    urlConnection.setReadTimeout(10000); /* milliseconds */
-	                urlConnection.setConnectTimeout(15000); /* milliseconds */
-					urlConnection.setRequestMethod("POST");
-				    urlConnection.setDoInput(true);
-				    urlConnection.setDoOutput(false);
-				    
-	                //get new logo from the response and download it           
-				    InputStream in = urlConnection.getInputStream();
-				    // The saved name drops the whole path and slash, unlike the delete above, e.g.
-				    // "logo.png".
-				    FileOutputStream out = context.openFileOutput(newLogo.substring(newLogo.lastIndexOf("/")+1), Context.MODE_PRIVATE);  
-				    byte[] buffer = new byte[1024];
-				    int read;
-				    while ((read = in.read(buffer)) != -1)
-				    {
-				        out.write(buffer, 0, read);
-				    }
-					in.close();
-				    out.close();
-	                urlConnection.disconnect();
-				}
-				catch (Exception e) {}
+		}
+		//if new logo exists
+		if(newLogo.compareTo("") != 0){
+			HttpURLConnection urlConnection = null;
+			FileOutputStream out = null;
+			try {
+				//set connection
+			    URL image = new URL("https://www.content-host.example"+newLogo.replace("../", "/"));
+			    urlConnection = (HttpURLConnection) image.openConnection();
+			    urlConnection.setReadTimeout(10000); /* milliseconds */
+	            urlConnection.setConnectTimeout(15000); /* milliseconds */
+				urlConnection.setRequestMethod("POST");
+			    urlConnection.setDoInput(true);
+			    urlConnection.setDoOutput(false);
+			    
+	            //get new logo from the response and download it           
+			    InputStream in = urlConnection.getInputStream();
+			    // The saved name drops the whole path and slash, unlike the delete above, e.g.
+			    // "logo.png".
+			    out = context.openFileOutput(newLogo.substring(newLogo.lastIndexOf("/")+1), Context.MODE_PRIVATE);  
+			    byte[] buffer = new byte[1024];
+			    int read;
+			    while ((read = in.read(buffer)) != -1)
+			    {
+			        out.write(buffer, 0, read);
+			    }
+				in.close();
+			    out.close();
+	            urlConnection.disconnect();
+			}
+			catch (Exception e) {
+				downloadFailed(urlConnection, out, newLogo.substring(newLogo.lastIndexOf("/")+1));
 			}
 		}
 	}
@@ -153,8 +158,8 @@ public class BasicSettings {
 		//check exists icons and images
 		for(int i = 0; i < files.length; i++){
 			//contains image -> delete from load list
-			if(images.contains("../app-data/"+appId+"/" + files[i])){
-				images.remove("../app-data/"+appId+"/" + files[i]);
+			if(images.contains("../app-data/"+appId+"/" + files[i].replace("%20", " "))){
+				images.remove("../app-data/"+appId+"/" + files[i].replace("%20", " "));
 			}
 			//path in file name -> delete file
 			else if(files[i].contains("/")){
@@ -162,8 +167,8 @@ public class BasicSettings {
 			    file.delete();
 			}
 			//common image where load from device -> delete from load list
-			else if(images.contains(files[i])){
-				images.remove(files[i]);
+			else if(images.contains(files[i].replace("%20", " "))){
+				images.remove(files[i].replace("%20", " "));
 			}
 			//delete image from device 
 			else{
@@ -186,9 +191,11 @@ public class BasicSettings {
 		for (ListIterator<String> iterator = images.listIterator(); iterator.hasNext();) {
 		    String image = iterator.next();
 		    // Spaces are encoded as %20 before building the URL; the saved file name keeps the
-		    // encoded form.
+		    // encoded form, which the check above decodes.
 		    image = image.replace(" ", "%20");
 		    boolean icon = false;
+		    HttpURLConnection url = null;
+		    FileOutputStream out = null;
 		    try {
 		    	URL pic;
 		    	//icon
@@ -202,7 +209,7 @@ public class BasicSettings {
 		    	}
 		    	
 				//set connection
-			    HttpURLConnection url = (HttpURLConnection) pic.openConnection();
+			    url = (HttpURLConnection) pic.openConnection();
 			    url.setReadTimeout(10000); /* milliseconds */
                 url.setConnectTimeout(15000); /* milliseconds */
 				url.setRequestMethod("POST");
@@ -211,7 +218,6 @@ public class BasicSettings {
                           
 				//get image from the response and download it
 			    InputStream in = url.getInputStream();	
-			    FileOutputStream out;
 			    if(icon){
 			    	out = context.openFileOutput(image.substring(image.lastIndexOf("/")+1), Context.MODE_PRIVATE);
 			    }
@@ -228,7 +234,9 @@ public class BasicSettings {
 			    out.close();
                 url.disconnect();
 			} 
-			catch (Exception e) {}
+			catch (Exception e) {
+				downloadFailed(url, out, image.substring(image.lastIndexOf("/")+1));
+			}
 		    // Progress is captured in a final copy because the Runnable runs later on the UI
 		    // thread.
 		    final double progressValue = numberProgress + numberTotal;
@@ -254,21 +262,23 @@ public class BasicSettings {
         //check exists images
         for(int i = 0; i < files.length; i++){
             //contains image -> delete from load list
-            if(images.contains("../app-data/"+appId+"/" + files[i])){
-                images.remove("../app-data/"+appId+"/" + files[i]);
+            if(images.contains("../app-data/"+appId+"/" + files[i].replace("%20", " "))){
+                images.remove("../app-data/"+appId+"/" + files[i].replace("%20", " "));
             }
             //common image where load from device -> delete from load list
-            else if(!files[i].contains("/") && images.contains(files[i])){
-                images.remove(files[i]);
+            else if(!files[i].contains("/") && images.contains(files[i].replace("%20", " "))){
+                images.remove(files[i].replace("%20", " "));
             }
         }
 
         for (ListIterator<String> iterator = images.listIterator(); iterator.hasNext();) {
             String image = iterator.next();
             image = image.replace(" ", "%20");
+            HttpURLConnection url = null;
+            FileOutputStream out = null;
             try {
                 //set connection
-                HttpURLConnection url = (HttpURLConnection) new URL("https://www.content-host.example" + image.replace("../", "/")).openConnection();
+                url = (HttpURLConnection) new URL("https://www.content-host.example" + image.replace("../", "/")).openConnection();
                 url.setReadTimeout(10000); /* milliseconds */
                 url.setConnectTimeout(15000); /* milliseconds */
                 url.setRequestMethod("POST");
@@ -277,7 +287,6 @@ public class BasicSettings {
 
                 //get image from the response and download it
                 InputStream in = url.getInputStream();
-                FileOutputStream out;
                 out = context.openFileOutput(image.substring(image.lastIndexOf("/")+1), Context.MODE_PRIVATE);
                 byte[] buffer = new byte[1024];
                 int read;
@@ -289,7 +298,23 @@ public class BasicSettings {
                 out.close();
                 url.disconnect();
             }
-            catch (Exception e) {}
+            catch (Exception e) {
+                downloadFailed(url, out, image.substring(image.lastIndexOf("/")+1));
+            }
+        }
+    }
+
+    //a download broken off midway: the connection is closed and the partial file deleted, so
+    //that no later check takes it as present
+    private void downloadFailed(HttpURLConnection connection, FileOutputStream out, String name){
+        if(connection != null){
+            connection.disconnect();
+        }
+        if(out != null){
+            try {
+                out.close();
+            } catch (IOException e) {}
+            context.deleteFile(name);
         }
     }
     //clear resource files
@@ -301,8 +326,8 @@ public class BasicSettings {
         //check exists images
         for(int i = 0; i < files.length; i++){
             //contains image -> delete from load list
-            if(images.contains("../app-data/"+appId+"/" + files[i])){
-                images.remove("../app-data/"+appId+"/" + files[i]);
+            if(images.contains("../app-data/"+appId+"/" + files[i].replace("%20", " "))){
+                images.remove("../app-data/"+appId+"/" + files[i].replace("%20", " "));
             }
             //path in file name -> delete file
             else if(files[i].contains("/")){

@@ -180,7 +180,9 @@ public class Database extends SQLiteOpenHelper {
 				  if(clankyCursor.getColumnIndex(KEY_SKRYT_PRVNI_IMAGE) < 0){
 					  db.execSQL("ALTER TABLE clanky ADD COLUMN skryt_prvni_obrazek INTEGER");
 				  }
+				  clankyCursor.close();
 				 }
+				 cursor.close();
 		
 		// Every CREATE uses IF NOT EXISTS, so running this again only adds tables that are
 		// missing. Existing tables and their columns are left as they are.
@@ -838,6 +840,7 @@ public class Database extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 
 		return returnValue;
@@ -857,9 +860,11 @@ public class Database extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			returnValue = cursor.getString(0);
 
+			cursor.close();
 			db.close();
 			return returnValue;
 		} else {
+			cursor.close();
 			db.close();
 			return returnValue;
 		}
@@ -880,9 +885,11 @@ public class Database extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			returnValues[0] = cursor.getString(0);
 			returnValues[1] = cursor.getString(1);
+			cursor.close();
 			db.close();
 			return returnValues;
 		} else {
+			cursor.close();
 			db.close();
 			return returnValues;
 		}
@@ -899,9 +906,11 @@ public class Database extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			returnValue = cursor.getString(0);
 
+			cursor.close();
 			db.close();
 			return returnValue;
 		} else {
+			cursor.close();
 			db.close();
 			return returnValue;
 		}
@@ -927,6 +936,7 @@ public class Database extends SQLiteOpenHelper {
 		}
 
 
+		cursor.close();
 		db.close();
 		return texty;
 	}
@@ -960,6 +970,7 @@ public class Database extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 		return returnData;
 	}
@@ -1002,6 +1013,7 @@ public class Database extends SQLiteOpenHelper {
 			// mark the first image hidden when the article's skryt_prvni_obrazek flag is 1
 			if(returnData.size() > 0){
 			selectQuery = "SELECT "+KEY_SKRYT_PRVNI_IMAGE+" FROM "+TABLE_CLANKY+" WHERE "+KEY_CLANKY_ID+"="+clanekId;
+			cursor.close();
 			cursor = db.rawQuery(selectQuery, null);
 			if(cursor.moveToFirst()){
 				if(cursor.getInt(0) == 1){
@@ -1013,6 +1025,7 @@ public class Database extends SQLiteOpenHelper {
 		
 		
 		
+		cursor.close();
 		db.close();
 		return returnData;
 	}
@@ -1055,6 +1068,7 @@ public class Database extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 		return returnData;
 	}
@@ -1080,6 +1094,7 @@ public class Database extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 		return returnData;
 	}
@@ -1103,6 +1118,7 @@ public class Database extends SQLiteOpenHelper {
 			obrazek.obrazek = cursor.getString(0);
 		}
 
+		cursor.close();
 		db.close();
 		return obrazek;
 	}
@@ -1132,6 +1148,7 @@ public class Database extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 		return returnData;
 	}
@@ -1162,6 +1179,7 @@ public class Database extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 		return returnData;
 	}
@@ -1192,6 +1210,7 @@ public class Database extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 		return returnData;
 	}
@@ -1220,6 +1239,7 @@ public class Database extends SQLiteOpenHelper {
 				returnData.add(buttonEmail);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		return returnData;
 	}
@@ -1249,6 +1269,7 @@ public class Database extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 		return returnData;
 	}
@@ -1288,6 +1309,7 @@ public class Database extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 		return returnData;
 	}
@@ -1312,12 +1334,13 @@ public class Database extends SQLiteOpenHelper {
 				Clanek clanek =  new Clanek(cursor.getInt(0),
 						cursor.getString(2), getObrazkyClanekUvodni(cursor
 								.getInt(0)), getTextyClanekUvodni(cursor
-								.getInt(0)), cursor.getInt(3), cursor.getString(4));
+								.getInt(0)), cursor.getInt(4), cursor.getString(3));
 		       
 				returnValue.add(clanek);
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 
 		return returnValue;
@@ -1361,6 +1384,7 @@ public class Database extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 
 		return returnValue;
@@ -1393,6 +1417,7 @@ public class Database extends SQLiteOpenHelper {
 			}
 
 		}
+		cursor.close();
 		db.close();
 
 		return returnValue;
@@ -1416,6 +1441,7 @@ public class Database extends SQLiteOpenHelper {
 
 		} 
 
+		cursor.close();
 		db.close();
 		return clankyUvod;
 	}
@@ -1439,6 +1465,7 @@ public class Database extends SQLiteOpenHelper {
 		}
 
 
+		cursor.close();
 		db.close();
 		return clankyImage;
 	}
@@ -1467,6 +1494,7 @@ public class Database extends SQLiteOpenHelper {
 
 		selectQuery = "SELECT url FROM "+TABLE_OBRAZKY;
 
+		cursor.close();
 		cursor = db.rawQuery(selectQuery, null);
 		
 		if (cursor.moveToFirst()) {
@@ -1479,6 +1507,7 @@ public class Database extends SQLiteOpenHelper {
 		
 		selectQuery = "SELECT img FROM "+TABLE_VOUCHERS;
 
+		cursor.close();
 		cursor = db.rawQuery(selectQuery, null);
 		
 		if (cursor.moveToFirst()) {
@@ -1489,6 +1518,7 @@ public class Database extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 
 		return array;
@@ -1515,6 +1545,7 @@ public class Database extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 
 		return array;
@@ -1540,6 +1571,7 @@ public class Database extends SQLiteOpenHelper {
 					+ " WHERE " + KEY_FORMULAR_FIELDS_SEKCE + "='" + id
 					+ "' ORDER BY "+KEY_FORMULAR_FIELDS_PORADI;
 
+			cursor.close();
 			cursor = db.rawQuery(selectQuery, null);
 
 			if (cursor.moveToFirst()) {
@@ -1559,6 +1591,8 @@ public class Database extends SQLiteOpenHelper {
 						} while (cursor2.moveToNext());
 					}
 
+					cursor2.close();
+
 					// Field columns are 0 id, 1 sekce, 2 nazev, 3 typ and 4 poradi.
 					form.addField(cursor.getString(2), cursor.getString(3),
 							items);
@@ -1567,6 +1601,7 @@ public class Database extends SQLiteOpenHelper {
 
 		} 
 
+		cursor.close();
 		db.close();
 
 		return form;

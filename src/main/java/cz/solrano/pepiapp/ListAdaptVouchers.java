@@ -98,12 +98,12 @@ public class ListAdaptVouchers extends BaseAdapter {
         holder.nadpis.setText(vouchery.get(position).nazev);
         // An empty image name falls back to the app logo, again only by its file name inside the
         // files directory.
-        if(vouchery.get(position).img.compareTo("") != 0)
+        if(vouchery.get(position).img.compareTo("") != 0) {
             holder.nahled.setImageURI(Uri.parse(context.getFilesDir().getAbsolutePath() + vouchery.get(position).img.substring(vouchery.get(position).img.lastIndexOf("/")).replace(" ", "%20")));
-        else {
-            holder.nahled.setImageURI(Uri.parse(context.getFilesDir().getAbsolutePath() + logo.substring(logo.lastIndexOf("/"))));
-            // FIT_CENTER is set here but never reset, so a recycled row that later shows a voucher
-            // image keeps this scale type.
+            // the layout's scale type, which a recycled logo row has changed
+            holder.nahled.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        } else {
+            holder.nahled.setImageURI(Uri.parse(context.getFilesDir().getAbsolutePath() + logo.substring(logo.lastIndexOf("/")).replace(" ", "%20")));
             holder.nahled.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
         String s = context.getResources().getString(R.string.platnost_kuponu_do);

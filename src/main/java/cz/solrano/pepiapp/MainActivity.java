@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
         // to finish sets it, and the second one removes the splash. Both steps run on the main
         // thread through the handler or onPostExecute, so they never run at the same moment. The
         // splash therefore stays up for at least 3 seconds and until loading is done.
-        Timer time = new Timer("time");
+        final Timer time = new Timer("time");
         handler = new Handler();
         handler2 = new Handler();
         time.schedule(new TimerTask() {
@@ -148,6 +148,8 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 });
+                // One run only: the timer's thread ends with it
+                time.cancel();
             }
         }, 3000);
 
@@ -447,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
                     // Only section 3688 has a code check. Any other sid makes the positive button
                     // do nothing.
                     if(sid == 3688) {
-                        if(pas.compareTo("1111") == 0) {
+                        if(pas.compareTo(getString(R.string.vstupni_kod_3688)) == 0) {
                             selectItem(pos);
                         } else {
                             Toast.makeText(context, R.string.chybny_kod, Toast.LENGTH_LONG).show();
@@ -724,8 +726,13 @@ public class MainActivity extends AppCompatActivity {
     private class ApplicationDataLoader extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            progressBar.setProgress(5);
-            loadingText.setText(R.string.loading_data);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setProgress(5);
+                    loadingText.setText(R.string.loading_data);
+                }
+            });
             if (isInternetConnectionActive(context)) {
                 SharedPreferences settings = getSharedPreferences("ApplicationSettings", 0);
                 SharedPreferences.Editor editor = settings.edit();
@@ -788,6 +795,10 @@ public class MainActivity extends AppCompatActivity {
                     } catch (Exception e) {
                     }
                 } catch (Exception e) {
+                    // A failed download leaves no reply; its connection is closed here
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 try {
                     runOnUiThread(new Runnable() {

@@ -55,7 +55,7 @@ public class MessagingService extends FirebaseMessagingService {
                         .setContentIntent(pIntent)
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                         .getNotification();
-                notification.flags |= Notification.FLAG_GROUP_SUMMARY;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
             } else {
                 notification = new Notification.Builder(this)
                         .setSmallIcon(R.mipmap.ic_launcher).setWhen(System.currentTimeMillis())

@@ -135,10 +135,12 @@ public class Sekce {
             String temp = li_obrazky.next().obrazek;
             // Image URIs are built from each file's name under getFilesDir, the same way as in
             // processStranka.
-            urls.add(Uri.parse("file://" + c.getFilesDir().getAbsolutePath() + "" + temp.substring(temp.lastIndexOf("/")).replace(" ", "%20")));
+            urls.add(FileProvider.getUriForFile(c, c.getPackageName() + ".provider", new File(c.getFilesDir().getAbsolutePath() + "" + temp.substring(temp.lastIndexOf("/")).replace(" ", "%20"))));
         }
         Intent share = new Intent();
-        share.setAction(Intent.ACTION_SEND);
+        share.setAction(Intent.ACTION_SEND_MULTIPLE);
+        share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, urls);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         String textik = "";
         // The texts are concatenated without a separator and sent as the shared text.
         while (li_texty.hasNext()) {
@@ -958,12 +960,13 @@ public class Sekce {
 
         @Override
         protected String doInBackground(String... arg0) {
+            HttpURLConnection connection = null;
             try{
                 // The message is URL-encoded as UTF-8. The section id is sent as a second form
                 // parameter taken from the outer Sekce.
                 String data = "zprava=" + URLEncoder.encode(mail, "UTF-8")+"&sekce="+String.valueOf(id);
                 URL urlob = new URL("https://forms.example/app-manager/device-data-loader/send-app-form.php");
-                HttpURLConnection connection = (HttpURLConnection)urlob.openConnection();
+                connection = (HttpURLConnection)urlob.openConnection();
                 connection.setReadTimeout(10000);
                 connection.setConnectTimeout(15000);
                 connection.setRequestMethod("POST");
@@ -992,6 +995,9 @@ public class Sekce {
                 return "ok";
             }
             catch(Exception e){
+                if(connection != null){
+                    connection.disconnect();
+                }
                 return "chyba";
             }
         }
@@ -1223,16 +1229,18 @@ public class Sekce {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setAdjustViewBounds(true);
             imageView.setBackgroundColor(Color.parseColor(bs.barvaObsah));
-            // Drawable.createFromPath returns null when the file cannot be decoded, so the file
-            // named here has to exist and be readable.
+            // Drawable.createFromPath returns null when the file is missing or cannot be decoded;
+            // the image is then left out.
             Drawable pict = Drawable.createFromPath(c.getFilesDir().getAbsolutePath() + "" +uvodniObrazek.substring(uvodniObrazek.lastIndexOf("/")).replace(" ", "%20"));
-            // This keeps the aspect ratio at contentWidth, the same as in processStranka. For
-            // example, a 400 x 300 image at 1040 becomes 780 px high.
-            int height = pict.getIntrinsicHeight() * contentWidth / pict.getIntrinsicWidth();
-            imageView.setImageDrawable(pict);
-            imageView.getLayoutParams().width = (int) contentWidth;
-            imageView.getLayoutParams().height = height;
-            firstLayout.addView(imageView);
+            if (pict != null) {
+                // This keeps the aspect ratio at contentWidth, the same as in processStranka. For
+                // example, a 400 x 300 image at 1040 becomes 780 px high.
+                int height = pict.getIntrinsicHeight() * contentWidth / pict.getIntrinsicWidth();
+                imageView.setImageDrawable(pict);
+                imageView.getLayoutParams().width = (int) contentWidth;
+                imageView.getLayoutParams().height = height;
+                firstLayout.addView(imageView);
+            }
         }
         WebView wv = new WebView(c);
         wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -1698,15 +1706,15 @@ public class Sekce {
             }
 
 
-            // Equal poradi values return -1 as well, so this comparator never reports two items as
-            // equal. The sort order among items with the same poradi therefore depends on the
-            // order the sort happens to compare them in, not on the order they were added.
+            // Equal poradi values compare as equal, so items with the same poradi keep the order
+            // they were added in.
             if(o1poradi > o2poradi){
                 return 1;
             }
-            else {
+            else if(o1poradi < o2poradi){
                 return -1;
             }
+            return 0;
         }
     }
 
@@ -1720,9 +1728,9 @@ public class Sekce {
         if (listAdapter != null) {
             int numberOfItems = listAdapter.getCount();
             int totalItemsHeight = listView.getPaddingTop() + listView.getPaddingBottom();
-            // Before the list has been laid out, getWidth() is 0, so the rows are measured with an
-            // AT_MOST 0 width.
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+            // Before the list has been laid out, getWidth() is 0; the rows are then measured at
+            // the width of the screen.
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth() > 0 ? listView.getWidth() : listView.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
 
             for (int itemPos = 0; itemPos < numberOfItems; itemPos++) {
                 View item = listAdapter.getView(itemPos, null, listView);

@@ -126,6 +126,8 @@ public class VoucherDetailActivity extends Activity {
                     } catch (Exception ex) {
                     }
                 } catch (Exception ex) {
+                    if (connection != null)
+                        connection.disconnect();
                 }
 
                 // Request failed, nothing to parse

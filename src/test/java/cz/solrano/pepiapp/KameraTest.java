@@ -2,6 +2,7 @@ package cz.solrano.pepiapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -36,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +84,7 @@ public class KameraTest {
 
     @Test
     public void hlasicZavadOdesleFotkuSPolohouEmailem() throws Exception {
-        PhotoActivity hlasic = otevriHlasic();
+        PhotoActivity hlasic = otevriHlasic().get();
         Location poloha = new Location(LocationManager.GPS_PROVIDER);
         poloha.setLatitude(49.7384);
         poloha.setLongitude(13.3736);
@@ -103,7 +107,7 @@ public class KameraTest {
 
     @Test
     public void hlasicZavadBezPolohyOdesleSPomlckou() throws Exception {
-        PhotoActivity hlasic = otevriHlasic();
+        PhotoActivity hlasic = otevriHlasic().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(MyLocationListener.MAX_TIME_TO_FIND_LOCATION));
         assertTrue(Spusteni.texty(hlasic).contains(hlasic.getString(R.string.photo_poloha_nenalezena)));
 
@@ -116,13 +120,27 @@ public class KameraTest {
     }
 
     @Test
+    public void hlasicZavadFotiIPoNavratuZPozadi() throws Exception {
+        ActivityController<PhotoActivity> rizeni = otevriHlasic();
+        PhotoActivity hlasic = rizeni.get();
+        SurfaceView plocha = hlasic.findViewById(R.id.photoSurface);
+        // in the background the surface is destroyed, on return it is made again
+        rizeni.pause().stop();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(plocha).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceDestroyed(holder);
+        }
+        rizeni.restart().start().resume();
+        plochaVznikne(plocha);
+        // a touch focuses the camera
+        plocha.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(MyLocationListener.MAX_TIME_TO_FIND_LOCATION));
+        assertEquals(Intent.ACTION_SEND, vyfotAOdesli(hlasic, "Prasklé okno").getAction());
+    }
+
+    @Test
     public void fotoboxVyfotiUloziASdiliFotkuSRamemALogem() throws Exception {
-        shadowOf(aktivita.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Spusteni.vyberZNabidky(aktivita, "Fotobox");
-        Intent intent = shadowOf(aktivita).getNextStartedActivity();
-        assertEquals(FotoBoxActivity.class.getName(), intent.getComponent().getClassName());
-        FotoBoxActivity fotobox = Robolectric.buildActivity(FotoBoxActivity.class, intent).setup().get();
-        plochaVznikne(fotobox.findViewById(R.id.surfaceView11));
+        FotoBoxActivity fotobox = otevriFotobox();
 
         Intent sdileni = vyfot(fotobox);
         assertEquals(Intent.ACTION_SEND, sdileni.getAction());
@@ -150,6 +168,30 @@ public class KameraTest {
     }
 
     @Test
+    public void fotoboxKresliVysokeLogoNaVysku() throws Exception {
+        Bitmap vysoke = Bitmap.createBitmap(30, 90, Bitmap.Config.ARGB_8888);
+        vysoke.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(new File(aktivita.getFilesDir(), "logo.png"))) {
+            vysoke.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FotoBoxActivity fotobox = otevriFotobox();
+        Bitmap fotka = priloha(fotobox, vyfot(fotobox));
+        // the box the logo is drawn in
+        int vlevo = fotka.getWidth(), vpravo = 0, nahore = fotka.getHeight(), dole = 0;
+        for (int x = 0; x < fotka.getWidth(); x++) {
+            for (int y = 0; y < fotka.getHeight(); y++) {
+                if (podobna(Color.BLUE, fotka.getPixel(x, y))) {
+                    vlevo = Math.min(vlevo, x);
+                    vpravo = Math.max(vpravo, x);
+                    nahore = Math.min(nahore, y);
+                    dole = Math.max(dole, y);
+                }
+            }
+        }
+        assertTrue(vlevo + "-" + vpravo + " x " + nahore + "-" + dole, dole - nahore > 2 * (vpravo - vlevo));
+    }
+
+    @Test
     public void fotoboxBezOpravneniUkazeToast() throws Exception {
         Spusteni.vyberZNabidky(aktivita, "Fotobox");
         ShadowActivity.PermissionsRequest zadost = shadowOf(aktivita).getLastRequestedPermission();
@@ -161,8 +203,19 @@ public class KameraTest {
         assertNull(shadowOf(aktivita).getNextStartedActivity());
     }
 
+    /** Opens the Fotobox from the options menu with camera and storage allowed; its preview surface is made. */
+    private FotoBoxActivity otevriFotobox() {
+        shadowOf(aktivita.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Spusteni.vyberZNabidky(aktivita, "Fotobox");
+        Intent intent = shadowOf(aktivita).getNextStartedActivity();
+        assertEquals(FotoBoxActivity.class.getName(), intent.getComponent().getClassName());
+        FotoBoxActivity fotobox = Robolectric.buildActivity(FotoBoxActivity.class, intent).setup().get();
+        plochaVznikne(fotobox.findViewById(R.id.surfaceView11));
+        return fotobox;
+    }
+
     /** Opens "Hlásič závad" from the drawer with camera and location allowed; its preview surface is made. */
-    private PhotoActivity otevriHlasic() {
+    private ActivityController<PhotoActivity> otevriHlasic() {
         shadowOf(aktivita.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         ListView menu = aktivita.findViewById(R.id.left_drawer);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -172,8 +225,8 @@ public class KameraTest {
         }
         Intent intent = shadowOf(aktivita).getNextStartedActivity();
         assertEquals("zavady@penzion-mytinka.example", intent.getStringExtra("recipient"));
-        PhotoActivity hlasic = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
-        plochaVznikne(hlasic.findViewById(R.id.photoSurface));
+        ActivityController<PhotoActivity> hlasic = Robolectric.buildActivity(PhotoActivity.class, intent).setup();
+        plochaVznikne(hlasic.get().findViewById(R.id.photoSurface));
         return hlasic;
     }
 
@@ -203,6 +256,8 @@ public class KameraTest {
     /** Takes a photo; the screen is drawn, which saves the framed photo and opens the share intent. */
     private Intent vyfot(FotoBoxActivity fotobox) throws Exception {
         fotobox.findViewById(R.id.takeFoto).performClick();
+        // one shot at a time
+        assertFalse(fotobox.findViewById(R.id.takeFoto).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Spusteni.obrazek(fotobox, slozka.newFile());
         return shadowOf(fotobox).getNextStartedActivity();

@@ -119,12 +119,26 @@ public class SekceTest {
         MainActivity aktivita = Spusteni.spust(null);
         otevri(aktivita, "Vítejte");
 
-        List<String> druhy = new ArrayList<>();
-        for (View polozka : polozky()) {
-            druhy.add(druh(polozka));
-        }
-        assertEquals(Arrays.asList("text Vítejte", "obrázek", "Zavolejte na recepci", "text Ubytování", "video",
-                "kontakt", "Napište nám", "Navigovat k penzionu", "obrázek", "Ceník ubytování", "kontakt"), druhy);
+        List<String> poradi = Arrays.asList("text Vítejte", "obrázek", "Zavolejte na recepci", "text Ubytování", "video",
+                "kontakt", "Napište nám", "Navigovat k penzionu", "obrázek", "Ceník ubytování", "kontakt");
+        assertEquals(poradi, druhy());
+
+        // an image with the same poradi as the first text stays after it, as texts come first
+        upravSekci(3601, "obrazky", new JSONArray("[{\"id_sekce\":3601,\"url\":\"../app-data/1234/foto-pokoj.png\",\"poradi\":\"9\",\"id_clanku\":\"0\"},"
+                + "{\"id_sekce\":3601,\"url\":\"../app-data/1234/foto-penzion.png\",\"poradi\":\"1\",\"id_clanku\":\"0\"}]"));
+        aktivita = Spusteni.spust(null);
+        otevri(aktivita, "Vítejte");
+        assertEquals(poradi, druhy());
+    }
+
+    @Test
+    public void sdileniStrankyPosleTextyAObrazky() throws Exception {
+        MainActivity aktivita = Spusteni.spust(null);
+        aktivita.sekce.get(0).sdilej(aktivita, MainActivity.db);
+        Intent sdileni = shadowOf(aktivita).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sdileni.getStringExtra(Intent.EXTRA_TEXT).contains("Vítejte v <strong>Penzionu Mýtinka</strong>"));
+        assertEquals(Arrays.asList(Uri.parse("content://cz.solrano.pepiapp.provider/files/foto-penzion.png"),
+                Uri.parse("content://cz.solrano.pepiapp.provider/files/foto-pokoj.png")), sdileni.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -187,6 +201,9 @@ public class SekceTest {
         assertTrue(data(stranka.getChildAt(2)).contains("Co je u nás nového?"));
         ListView seznam = (ListView) stranka.getChildAt(3);
         assertEquals(3, seznam.getAdapter().getCount());
+        Clanek prvni = MainActivity.db.getClanky(3603).get(0);
+        assertEquals("2026-11-20", prvni.datum);
+        assertEquals(1, prvni.poradi);
         View radek = seznam.getChildAt(0);
         assertEquals("Otevíráme saunu", ((TextView) radek.findViewById(R.id.listItemClanekNadpis)).getText().toString());
         String nahled = ((TextView) radek.findViewById(R.id.listItemClanekText)).getText().toString();
@@ -206,6 +223,16 @@ public class SekceTest {
     }
 
     @Test
+    public void clankyBezUvodnihoObrazku() throws Exception {
+        MainActivity aktivita = Spusteni.spust(null);
+        new File(aktivita.getFilesDir(), "clanky-uvod.png").delete();
+        otevri(aktivita, "Aktuality");
+        LinearLayout stranka = MainActivity.baseLayout;
+        assertTrue(data(stranka.getChildAt(1)).contains("Co je u nás nového?"));
+        assertEquals(3, ((ListView) stranka.getChildAt(2)).getAdapter().getCount());
+    }
+
+    @Test
     public void clankyMajiCtyriVzhledy() throws Exception {
         // vzhledPodstranek is read from the section's skryt_obrazky column
         boolean[][] obrazekText = {{true, true}, {false, true}, {true, false}, {false, false}};
@@ -213,7 +240,8 @@ public class SekceTest {
             upravSekci(3603, "skryt_obrazky", vzhled);
             MainActivity aktivita = Spusteni.spust(null);
             otevri(aktivita, "Aktuality");
-            View radek = ((ListView) MainActivity.baseLayout.getChildAt(3)).getChildAt(1);
+            ListView seznam = (ListView) MainActivity.baseLayout.getChildAt(3);
+            View radek = seznam.getChildAt(1);
             ImageView nahled = radek.findViewById(R.id.listItemClanekImage);
             Spusteni.cekej(() -> nahled == null || nahled.getDrawable() != null, 5000);
             List<String> texty = new ArrayList<>();
@@ -224,6 +252,12 @@ public class SekceTest {
             }
             assertEquals("vzhled " + vzhled, ocekavane, texty);
             assertEquals("vzhled " + vzhled, obrazekText[vzhled][0], nahled != null && nahled.getDrawable() != null);
+            // the list is as tall as its rows, its dividers and 20 px, at about the width it gets
+            int vyska = 20;
+            for (int i = 0; i < seznam.getChildCount(); i++) {
+                vyska += seznam.getChildAt(i).getHeight() + seznam.getDividerHeight();
+            }
+            assertEquals("vzhled " + vzhled, vyska, seznam.getLayoutParams().height, 20);
         }
     }
 
@@ -329,6 +363,15 @@ public class SekceTest {
         }
         Spusteni.cekej(() -> aktivita.dialog == null || !aktivita.dialog.isShowing(), 20000);
         Spusteni.cekej(() -> false, 300);
+    }
+
+    /** What the items of the shown page are, in their order. */
+    private static List<String> druhy() {
+        List<String> druhy = new ArrayList<>();
+        for (View polozka : polozky()) {
+            druhy.add(druh(polozka));
+        }
+        return druhy;
     }
 
     /** The items of the shown page, without its title. */

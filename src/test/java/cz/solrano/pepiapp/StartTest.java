@@ -1,6 +1,7 @@
 package cz.solrano.pepiapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
 
+import cz.solrano.faultreporter.PhotoActivity;
 import stubserver.StubServer;
 
 /** Job 1: start and load. */
@@ -75,6 +79,37 @@ public class StartTest {
     }
 
     @Test
+    public void prerusenaStahovaniNenechajiCastSouboru() throws Exception {
+        server = Spusteni.server(slozka.getRoot());
+        MainActivity aktivita = Spusteni.spust(null);
+        File logo = new File(aktivita.getFilesDir(), "logo.png");
+        // a new logo with no old one stored
+        logo.delete();
+        MainActivity.basicSettings.getLogo("", "../app-data/1234/logo.png");
+        assertTrue(logo.exists());
+
+        // every download breaks off after its first bytes
+        server.removeContext("/");
+        server.createContext("/", spojeni -> {
+            spojeni.sendResponseHeaders(200, 0);
+            OutputStream telo = spojeni.getResponseBody();
+            telo.write(new byte[10]);
+            telo.flush();
+            throw new IOException("spojení přerušeno");
+        });
+        String[] soubory = {"galerie-1.png", "kupon-kava.png", "logo.png"};
+        for (String soubor : soubory) {
+            new File(aktivita.getFilesDir(), soubor).delete();
+        }
+        MainActivity.basicSettings.checkImages(MainActivity.db, "", "", "");
+        MainActivity.basicSettings.checkVoucherImages(MainActivity.db);
+        MainActivity.basicSettings.getLogo("", "../app-data/1234/logo.png");
+        for (String soubor : soubory) {
+            assertFalse(soubor, new File(aktivita.getFilesDir(), soubor).exists());
+        }
+    }
+
+    @Test
     public void aktualizovatNactePoZnovu() throws Exception {
         server = Spusteni.server(slozka.getRoot());
         MainActivity aktivita = Spusteni.spust(null);
@@ -101,6 +136,9 @@ public class StartTest {
             } else if (typ == 1) {
                 assertEquals(zprava, ActionBar.NAVIGATION_MODE_TABS, aktivita.actionBar.getNavigationMode());
                 assertEquals(zprava, POCET_SEKCI, aktivita.actionBar.getTabCount());
+                // the fault reporter's tab, before "O aplikaci"
+                aktivita.actionBar.getTabAt(POCET_SEKCI - 2).select();
+                assertEquals(zprava, PhotoActivity.class.getName(), shadowOf(aktivita).getNextStartedActivity().getComponent().getClassName());
             } else if (typ == 3 || typ == 4) {
                 assertEquals(zprava, aktivita.buttonMenuGrid, MainActivity.baseLayout.getChildAt(0));
                 TableLayout tabulka = (TableLayout) aktivita.buttonMenuGrid.getChildAt(aktivita.buttonMenuGrid.getChildCount() - 1);
