@@ -85,26 +85,26 @@ public class BitmapProcessing {
         String accuracy = report.getLocation() != null ? String.valueOf((int) report.getLocation().getAccuracy()) : "-";
 
         // Rozdelim text postupne na radky.
-        String separator1 = report.getLocation() == null
+        String locationRow = report.getLocation() == null
                 ? context.getString(R.string.report_location) + "---"
                 : context.getString(R.string.report_location) + lat + ", " + lon + " (" + accuracy + "m)";
-        String separator2 = context.getString(R.string.report_address) + report.getAddress();
-        String separator3 = context.getString(R.string.report_date) + DateFormat.format("dd.MM.yyyy HH:mm", report.getDate()).toString();
-        String separator4 = context.getString(R.string.report_description) + report.getDescription();
+        String addressRow = context.getString(R.string.report_address) + report.getAddress();
+        String dateRow = context.getString(R.string.report_date) + DateFormat.format("dd.MM.yyyy HH:mm", report.getDate()).toString();
+        String descriptionRow = context.getString(R.string.report_description) + report.getDescription();
 
         // Drawing order is date, location, address, then description.
-        List<String> separator = new ArrayList<>();
-        separator.add(separator3);
-        separator.add(separator1);
-        separator.add(separator2);
-        separator.add(separator4);
+        List<String> rows = new ArrayList<>();
+        rows.add(dateRow);
+        rows.add(locationRow);
+        rows.add(addressRow);
+        rows.add(descriptionRow);
 
         int offsetY = PADDING_FROM_BOTTOM;
 
-        for (String sep : separator) {
+        for (String row : rows) {
             // Measure dimensions of text polygon
             Rect bounds = new Rect();
-            textPaint.getTextBounds(sep, 0, sep.length(), bounds);
+            textPaint.getTextBounds(row, 0, row.length(), bounds);
 
             int startDrawTextX = PADDING_TEXT_LEFT;
             // The baseline sits one text height below the top of the current row, and the row top
@@ -120,11 +120,11 @@ public class BitmapProcessing {
             canvas.drawRect(
                     startDrawTextX - MARGIN_TEXT,
                     startDrawTextY - textPaint.getTextSize(),
-                    startDrawTextX + textPaint.measureText(sep) + MARGIN_TEXT,
+                    startDrawTextX + textPaint.measureText(row) + MARGIN_TEXT,
                     startDrawTextY + MARGIN_TEXT,
                     backgroundPaint);
 
-            canvas.drawText(sep,
+            canvas.drawText(row,
                     startDrawTextX,
                     startDrawTextY,
                     textPaint);

@@ -32,7 +32,7 @@ public class FotoBoxView extends SurfaceView implements SurfaceHolder.Callback, 
 	Camera.AutoFocusCallback myAutoFocusCallback = new Camera.AutoFocusCallback(){
 
 		@Override
-		public void onAutoFocus(boolean arg0, Camera arg1) {
+		public void onAutoFocus(boolean success, Camera camera) {
 		}
 		
 	};
@@ -144,8 +144,8 @@ public class FotoBoxView extends SurfaceView implements SurfaceHolder.Callback, 
 	
     }
 
-	public static void setRotation(int result2) {
-		rotation = result2;
+	public static void setRotation(int degrees) {
+		rotation = degrees;
 		
 	}
 
@@ -173,10 +173,10 @@ public class FotoBoxView extends SurfaceView implements SurfaceHolder.Callback, 
 			System.err.println(e);
 			// Falls back to the last entry of each supported list. If this second setParameters
 			// also throws, the exception is not caught here.
-			List<Camera.Size> sizes = mCamera.getParameters().getSupportedPreviewSizes();
-			List<Camera.Size> sizes2 = mCamera.getParameters().getSupportedPictureSizes();
-			cameraParams.setPreviewSize(sizes.get(sizes.size()-1).width, sizes.get(sizes.size()-1).height);
-			cameraParams.setPictureSize(sizes2.get(sizes2.size()-1).width, sizes2.get(sizes2.size()-1).height);
+			List<Camera.Size> previewSizes = mCamera.getParameters().getSupportedPreviewSizes();
+			List<Camera.Size> pictureSizes = mCamera.getParameters().getSupportedPictureSizes();
+			cameraParams.setPreviewSize(previewSizes.get(previewSizes.size()-1).width, previewSizes.get(previewSizes.size()-1).height);
+			cameraParams.setPictureSize(pictureSizes.get(pictureSizes.size()-1).width, pictureSizes.get(pictureSizes.size()-1).height);
 			mCamera.setParameters(cameraParams);
 		}
 		

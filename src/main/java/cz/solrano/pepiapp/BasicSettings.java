@@ -141,18 +141,18 @@ public class BasicSettings {
 	}
 	
 	//check and download images
-	protected void checkImages(Database database, String firstBack, String article, String gallery){
+	protected void checkImages(Database database, String logoPath, String loadingImagePath, String firstImagePath){
 		// Start from the list of needed images and remove the ones already on disk; what is left
 		// gets downloaded.
 		ArrayList<String> images = database.getImagesControl();
-		if(firstBack.compareTo("") != 0){
-			images.add(firstBack);
+		if(logoPath.compareTo("") != 0){
+			images.add(logoPath);
 		}
-		if(article.compareTo("") != 0){
-			images.add(article);
+		if(loadingImagePath.compareTo("") != 0){
+			images.add(loadingImagePath);
 		}
-		if(gallery.compareTo("") != 0){
-			images.add(gallery);
+		if(firstImagePath.compareTo("") != 0){
+			images.add(firstImagePath);
 		}
 		String[] files = context.getFilesDir().list();
 		//check exists icons and images
@@ -186,7 +186,7 @@ public class BasicSettings {
 		});
 		
 		//load missing images
-		double numberTotal = 69/(double)images.size();
+		double progressStep = 69/(double)images.size();
 		double numberProgress = 30;
 		for (ListIterator<String> iterator = images.listIterator(); iterator.hasNext();) {
 		    String image = iterator.next();
@@ -194,7 +194,7 @@ public class BasicSettings {
 		    // encoded form, which the check above decodes.
 		    image = image.replace(" ", "%20");
 		    boolean icon = false;
-		    HttpURLConnection url = null;
+		    HttpURLConnection urlConnection = null;
 		    FileOutputStream out = null;
 		    try {
 		    	URL pic;
@@ -209,15 +209,15 @@ public class BasicSettings {
 		    	}
 		    	
 				//set connection
-			    url = (HttpURLConnection) pic.openConnection();
-			    url.setReadTimeout(10000); /* milliseconds */
-                url.setConnectTimeout(15000); /* milliseconds */
-				url.setRequestMethod("POST");
-				url.setDoInput(true);
-				url.setDoOutput(false);
+			    urlConnection = (HttpURLConnection) pic.openConnection();
+			    urlConnection.setReadTimeout(10000); /* milliseconds */
+                urlConnection.setConnectTimeout(15000); /* milliseconds */
+				urlConnection.setRequestMethod("POST");
+				urlConnection.setDoInput(true);
+				urlConnection.setDoOutput(false);
                           
 				//get image from the response and download it
-			    InputStream in = url.getInputStream();	
+			    InputStream in = urlConnection.getInputStream();	
 			    if(icon){
 			    	out = context.openFileOutput(image.substring(image.lastIndexOf("/")+1), Context.MODE_PRIVATE);
 			    }
@@ -232,15 +232,15 @@ public class BasicSettings {
 			    }
 				in.close();
 			    out.close();
-                url.disconnect();
+                urlConnection.disconnect();
 			} 
 			catch (Exception e) {
-				downloadFailed(url, out, image.substring(image.lastIndexOf("/")+1));
+				downloadFailed(urlConnection, out, image.substring(image.lastIndexOf("/")+1));
 			}
 		    // Progress is captured in a final copy because the Runnable runs later on the UI
 		    // thread.
-		    final double progressValue = numberProgress + numberTotal;
-		    numberProgress += numberTotal;
+		    final double progressValue = numberProgress + progressStep;
+		    numberProgress += progressStep;
 			//progress bar
 			((MainActivity)context).runOnUiThread(new Runnable() {
 				public void run() {
@@ -274,19 +274,19 @@ public class BasicSettings {
         for (ListIterator<String> iterator = images.listIterator(); iterator.hasNext();) {
             String image = iterator.next();
             image = image.replace(" ", "%20");
-            HttpURLConnection url = null;
+            HttpURLConnection urlConnection = null;
             FileOutputStream out = null;
             try {
                 //set connection
-                url = (HttpURLConnection) new URL("https://www.content-host.example" + image.replace("../", "/")).openConnection();
-                url.setReadTimeout(10000); /* milliseconds */
-                url.setConnectTimeout(15000); /* milliseconds */
-                url.setRequestMethod("POST");
-                url.setDoInput(true);
-                url.setDoOutput(false);
+                urlConnection = (HttpURLConnection) new URL("https://www.content-host.example" + image.replace("../", "/")).openConnection();
+                urlConnection.setReadTimeout(10000); /* milliseconds */
+                urlConnection.setConnectTimeout(15000); /* milliseconds */
+                urlConnection.setRequestMethod("POST");
+                urlConnection.setDoInput(true);
+                urlConnection.setDoOutput(false);
 
                 //get image from the response and download it
-                InputStream in = url.getInputStream();
+                InputStream in = urlConnection.getInputStream();
                 out = context.openFileOutput(image.substring(image.lastIndexOf("/")+1), Context.MODE_PRIVATE);
                 byte[] buffer = new byte[1024];
                 int read;
@@ -296,10 +296,10 @@ public class BasicSettings {
                 }
                 in.close();
                 out.close();
-                url.disconnect();
+                urlConnection.disconnect();
             }
             catch (Exception e) {
-                downloadFailed(url, out, image.substring(image.lastIndexOf("/")+1));
+                downloadFailed(urlConnection, out, image.substring(image.lastIndexOf("/")+1));
             }
         }
     }

@@ -66,8 +66,8 @@ public class ClanekDetailActivity extends AppCompatActivity{
         actionBar.setCustomView(R.layout.action_bar);
 
         // Stored colours must be valid #RRGGBB strings or Color.parseColor throws.
-        ColorDrawable colorfont = new ColorDrawable(Color.parseColor(zaklNastaveni.barvaHlavicky));
-        colorfont.setColor(Color.parseColor(zaklNastaveni.barvaHlavicky));
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(zaklNastaveni.barvaHlavicky));
+        colorDrawable.setColor(Color.parseColor(zaklNastaveni.barvaHlavicky));
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(zaklNastaveni.barvaHlavicky)));
         layout.setBackgroundColor(Color.parseColor(zaklNastaveni.barvaObsah));
         // The side drawer is locked closed because this screen only shows the detail.

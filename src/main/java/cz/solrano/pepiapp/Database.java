@@ -1581,17 +1581,17 @@ public class Database extends SQLiteOpenHelper {
 							+ KEY_FIELDS_ITEMS_FIELD + "='" + cursor.getInt(0)
 							+ "' ORDER BY "+KEY_FIELDS_ITEMS_PORADI;
 
-					Cursor cursor2 = db.rawQuery(selectQuery, null);
+					Cursor itemsCursor = db.rawQuery(selectQuery, null);
 
 					ArrayList<String> items = new ArrayList<String>();
 
-					if (cursor2.moveToFirst()) {
+					if (itemsCursor.moveToFirst()) {
 						do {
-							items.add(cursor2.getString(0));
-						} while (cursor2.moveToNext());
+							items.add(itemsCursor.getString(0));
+						} while (itemsCursor.moveToNext());
 					}
 
-					cursor2.close();
+					itemsCursor.close();
 
 					// Field columns are 0 id, 1 sekce, 2 nazev, 3 typ and 4 poradi.
 					form.addField(cursor.getString(2), cursor.getString(3),

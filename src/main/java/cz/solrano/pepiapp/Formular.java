@@ -9,11 +9,11 @@ public class Formular {
 	ArrayList<FormularField> fields;
 	
 	/**
-	 * a is the target email and b the confirmation text.
+	 * e is the target email and c the confirmation text.
 	 */
-	public Formular(String a, String b){
-		email = a;
-		confirm = b;
+	public Formular(String e, String c){
+		email = e;
+		confirm = c;
 		fields = new ArrayList<>();
 	}
 	

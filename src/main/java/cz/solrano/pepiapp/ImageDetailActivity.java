@@ -25,10 +25,10 @@ import android.widget.TextView;
  * ImageSwitcher alternate as the visible and the next image.
  */
 public class ImageDetailActivity extends AppCompatActivity {
-    ImageSwitcher Switch;
+    ImageSwitcher imageSwitcher;
     ImageView imageView;
     ImageView imageView1;
-    String[] imags;
+    String[] images;
     private int position = 0;
     float initialX;
     /**
@@ -49,7 +49,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences("ApplicationSettings", 0);
         bs.loadSettings(settings);
         LinearLayout ll = (LinearLayout)findViewById(R.id.image_bg);
-        Switch = (ImageSwitcher) findViewById(R.id.imageSwitcher);
+        imageSwitcher = (ImageSwitcher) findViewById(R.id.imageSwitcher);
 
         //ActionBar inicialization
         final ActionBar actionBar = getSupportActionBar();
@@ -103,9 +103,9 @@ public class ImageDetailActivity extends AppCompatActivity {
         imageView1 = (ImageView) findViewById(R.id.image11);
 
         // The starting index defaults to 0; it is only changed by later swipes and must stay
-        // inside the bounds of imags.
+        // inside the bounds of images.
         position = getIntent().getIntExtra("index", 0);
-        imags = getIntent().getStringArrayExtra("images");
+        images = getIntent().getStringArrayExtra("images");
 
         // The first image is decoded at screen size into imageView, which is why zero starts as
         // true and the first swipe loads into imageView1.
@@ -129,42 +129,42 @@ public class ImageDetailActivity extends AppCompatActivity {
 
                 //In RightToLeft animation
                 if (initialX > finalX) {
-                    // Stops at the last image; with no "images" extra imags is null and this line
+                    // Stops at the last image; with no "images" extra images is null and this line
                     // throws.
-                    if (position < imags.length - 1){
+                    if (position < images.length - 1){
 
-                        Switch.setInAnimation(this, R.anim.slide_in_left);
-                        Switch.setOutAnimation(this, R.anim.slide_out_left);
+                        imageSwitcher.setInAnimation(this, R.anim.slide_in_left);
+                        imageSwitcher.setOutAnimation(this, R.anim.slide_out_left);
                         position++;
                         if(zero) {
                             // Later images are decoded at the current view size rather than screen
                             // size, so the view must already be laid out.
-                            imageView1.setImageBitmap(BasicSettings.decodeSampledBitmapFromFile(imags[position].replace(" ", "%20"), imageView.getWidth(), imageView.getHeight()));
+                            imageView1.setImageBitmap(BasicSettings.decodeSampledBitmapFromFile(images[position].replace(" ", "%20"), imageView.getWidth(), imageView.getHeight()));
                             zero = !zero;
                         }
                         else {
-                            imageView.setImageBitmap(BasicSettings.decodeSampledBitmapFromFile(imags[position].replace(" ", "%20"), imageView.getWidth(), imageView.getHeight()));
+                            imageView.setImageBitmap(BasicSettings.decodeSampledBitmapFromFile(images[position].replace(" ", "%20"), imageView.getWidth(), imageView.getHeight()));
                             zero = !zero;
                         }
-                        Switch.showNext();
+                        imageSwitcher.showNext();
                     }
                 }
 
                 //In the LeftToRight animation
                 else{
                     if (position > 0) {
-                        Switch.setInAnimation(this, R.anim.slide_in_right);
-                        Switch.setOutAnimation(this, R.anim.slide_out_right);
+                        imageSwitcher.setInAnimation(this, R.anim.slide_in_right);
+                        imageSwitcher.setOutAnimation(this, R.anim.slide_out_right);
                         position--;
                         if(zero) {
-                            imageView1.setImageBitmap(BasicSettings.decodeSampledBitmapFromFile(imags[position].replace(" ", "%20"), imageView.getWidth(), imageView.getHeight()));
+                            imageView1.setImageBitmap(BasicSettings.decodeSampledBitmapFromFile(images[position].replace(" ", "%20"), imageView.getWidth(), imageView.getHeight()));
                             zero = !zero;
                         }
                         else {
-                            imageView.setImageBitmap(BasicSettings.decodeSampledBitmapFromFile(imags[position].replace(" ", "%20"), imageView.getWidth(), imageView.getHeight()));
+                            imageView.setImageBitmap(BasicSettings.decodeSampledBitmapFromFile(images[position].replace(" ", "%20"), imageView.getWidth(), imageView.getHeight()));
                             zero = !zero;
                         }
-                        Switch.showPrevious();
+                        imageSwitcher.showPrevious();
                     }
                 }
             }

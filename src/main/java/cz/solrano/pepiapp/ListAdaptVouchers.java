@@ -39,8 +39,8 @@ public class ListAdaptVouchers extends BaseAdapter {
     String headerColor;
     String logo;
 
-    public ListAdaptVouchers(Context context, ArrayList<Voucher> wordList, int width, BasicSettings settings) {
-        vouchery = wordList;
+    public ListAdaptVouchers(Context context, ArrayList<Voucher> vouchers, int width, BasicSettings settings) {
+        vouchery = vouchers;
         this.context = context;
         this.width = width;
         inflater = LayoutInflater.from(this.context);

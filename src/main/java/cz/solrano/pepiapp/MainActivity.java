@@ -130,10 +130,10 @@ public class MainActivity extends AppCompatActivity {
         // to finish sets it, and the second one removes the splash. Both steps run on the main
         // thread through the handler or onPostExecute, so they never run at the same moment. The
         // splash therefore stays up for at least 3 seconds and until loading is done.
-        final Timer time = new Timer("time");
+        final Timer timer = new Timer("time");
         handler = new Handler();
         handler2 = new Handler();
-        time.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 // One run only: the timer's thread ends with it
-                time.cancel();
+                timer.cancel();
             }
         }, 3000);
 
@@ -229,8 +229,8 @@ public class MainActivity extends AppCompatActivity {
                 // The local file name is the last path segment of the stored URL, with its leading
                 // slash kept. For example, ".../img/load.png" becomes filesDir + "/load.png".
                 // loadingImage takes priority over logo.
-                Drawable logo = Drawable.createFromPath(context.getFilesDir() + settings.getString("loadingImage", "").substring(settings.getString("loadingImage", "").lastIndexOf("/")));
-                ((ImageView) splashDialog.findViewById(R.id.splashImage)).setImageDrawable(logo);
+                Drawable loadingImage = Drawable.createFromPath(context.getFilesDir() + settings.getString("loadingImage", "").substring(settings.getString("loadingImage", "").lastIndexOf("/")));
+                ((ImageView) splashDialog.findViewById(R.id.splashImage)).setImageDrawable(loadingImage);
             } else if(settings.getString("logo", "").compareTo("") != 0) {
                 Drawable logo = Drawable.createFromPath(context.getFilesDir() + settings.getString("logo", "").substring(settings.getString("logo", "").lastIndexOf("/")));
                 ((ImageView) splashDialog.findViewById(R.id.splashImage)).setImageDrawable(logo);

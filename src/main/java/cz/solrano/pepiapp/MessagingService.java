@@ -22,7 +22,7 @@ import java.util.TimerTask;
  * Shows a notification for incoming data messages not meant for iOS and briefly wakes the screen.
  */
 public class MessagingService extends FirebaseMessagingService {
-    public static String notifCahnelId = "notification_channel_location";
+    public static String notifChannelId = "notification_channel_location";
     public static final String SENDER_ID = "YOUR_FIREBASE_SENDER_ID"; // Firebase sender ID
 
     Notification notification;
@@ -37,7 +37,7 @@ public class MessagingService extends FirebaseMessagingService {
         if(toIOS.compareTo("0") == 0) {
             // The channel id is replaced by a string resource before the channel is registered, so
             // the channel is created under that name.
-            notifCahnelId = getResources().getString(R.string.foto_folder_name);
+            notifChannelId = getResources().getString(R.string.foto_folder_name);
 
             // Preparing to open the app when clicking the notification
             Intent launchIntent = new Intent(this, MainActivity.class);
@@ -46,9 +46,9 @@ public class MessagingService extends FirebaseMessagingService {
             // of the previous pending intent.
             PendingIntent pIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            registerLocationNotifChnnl(this);
+            registerNotifChannel(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notification = new Notification.Builder(this, notifCahnelId)
+                notification = new Notification.Builder(this, notifChannelId)
                         .setSmallIcon(R.mipmap.ic_launcher).setWhen(System.currentTimeMillis())
                         .setContentTitle(getResources().getString(R.string.nova_zprava))
                         .setContentText(msg)
@@ -90,13 +90,13 @@ public class MessagingService extends FirebaseMessagingService {
 
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.O)
-    public static void registerLocationNotifChnnl(Context context) {
+    public static void registerNotifChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // An existing channel is left as it is; its settings cannot be changed by creating it
             // again.
-            if ( notificationManager.getNotificationChannel(notifCahnelId) != null ) { return; }
-            NotificationChannel chnl = new NotificationChannel(notifCahnelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            if ( notificationManager.getNotificationChannel(notifChannelId) != null ) { return; }
+            NotificationChannel chnl = new NotificationChannel(notifChannelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             chnl.enableLights(false);
             chnl.enableVibration(false);
             notificationManager.createNotificationChannel(chnl);

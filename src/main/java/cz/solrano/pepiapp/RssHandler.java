@@ -13,9 +13,9 @@ import java.util.ArrayList;
 
 /**
  * Downloads an RSS feed and reads its items (title, description, link). fetchXML works in its own
- * thread; parsingComplete is true while that thread runs and false once it has finished, also
+ * thread; parsingInProgress is true while that thread runs and false once it has finished, also
  * when the feed could not be fetched or parsed, so the caller waits with
- * while(rss.parsingComplete);
+ * while(rss.parsingInProgress);
  */
 public class RssHandler {
 
@@ -25,7 +25,7 @@ public class RssHandler {
     private Context context;
 
     public ArrayList<RssItem> items = new ArrayList<>();
-    public volatile boolean parsingComplete = true;
+    public volatile boolean parsingInProgress = true;
 
     public RssHandler(String url, Context context) {
         this.urlString = url;
@@ -58,7 +58,7 @@ public class RssHandler {
                     if (conn != null)
                         conn.disconnect();
                     // Ends the caller's waiting loop
-                    parsingComplete = false;
+                    parsingInProgress = false;
                 }
             }
         });

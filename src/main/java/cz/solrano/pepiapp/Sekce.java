@@ -173,11 +173,11 @@ public class Sekce {
         jmenoPodstranky.setText(jmeno.toUpperCase());
         jmenoPodstranky.setTextSize(20);
         jmenoPodstranky.setPadding(px10, 10, px10, 10);
-        LinearLayout.LayoutParams editTextLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams nadpisLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Negative side margins let the header band extend over the parent's horizontal padding.
         // The bottom margin separates it from the content.
-        editTextLayoutParams.setMargins(-px10, 0, -px10, px10);
-        jmenoPodstranky.setLayoutParams(editTextLayoutParams);
+        nadpisLayoutParams.setMargins(-px10, 0, -px10, px10);
+        jmenoPodstranky.setLayoutParams(nadpisLayoutParams);
         layout.addView(jmenoPodstranky);
 
         ArrayList<Object> arrayCelkem = new ArrayList<>();
@@ -530,9 +530,9 @@ public class Sekce {
         jmenoPodstranky.setText(jmeno.toUpperCase());
         jmenoPodstranky.setTextSize(20);
         jmenoPodstranky.setPadding(px10, 10, px10, 10);
-        LinearLayout.LayoutParams editTextLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        editTextLayoutParams.setMargins(-px10, 0, -px10, px10);
-        jmenoPodstranky.setLayoutParams(editTextLayoutParams);
+        LinearLayout.LayoutParams nadpisLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        nadpisLayoutParams.setMargins(-px10, 0, -px10, px10);
+        jmenoPodstranky.setLayoutParams(nadpisLayoutParams);
         layout.addView(jmenoPodstranky);
 
 
@@ -959,7 +959,7 @@ public class Sekce {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             HttpURLConnection connection = null;
             try{
                 // The message is URL-encoded as UTF-8. The section id is sent as a second form
@@ -1074,17 +1074,17 @@ public class Sekce {
             else if(typ.compareTo("checkbox")==0){
                 output ="<p><strong>"+title+":</strong>";
                 ListIterator<Object>li_okolo = polozky.listIterator();
-                // b stays true until the first ticked box. After that, each further ticked box is
+                // prvni stays true until the first ticked box. After that, each further ticked box is
                 // preceded by a comma.
-                boolean b = true;
+                boolean prvni = true;
                 while(li_okolo.hasNext()){
                     CheckBox cb = (CheckBox)li_okolo.next();
                     if(cb.isChecked()){
-                        if(!b){
+                        if(!prvni){
                             output+=", ";
                         }
                         else{
-                            b = false;
+                            prvni = false;
                         }
                         output+=cb.getText();
                     }
@@ -1160,7 +1160,7 @@ public class Sekce {
         protected String doInBackground(String... params) {
             RssHandler rss = new RssHandler(database.getRssLink(id), context);
             rss.fetchXML();
-            while(rss.parsingComplete);
+            while(rss.parsingInProgress);
             rsit = rss.items;
             return null;
         }
@@ -1202,9 +1202,9 @@ public class Sekce {
         jmenoPodstranky.setText(jmeno.toUpperCase());
         jmenoPodstranky.setTextSize(20);
         jmenoPodstranky.setPadding(px10, 10, px10, 10);
-        LinearLayout.LayoutParams editTextLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        editTextLayoutParams.setMargins(-px10, 0, -px10, px10);
-        jmenoPodstranky.setLayoutParams(editTextLayoutParams);
+        LinearLayout.LayoutParams nadpisLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        nadpisLayoutParams.setMargins(-px10, 0, -px10, px10);
+        jmenoPodstranky.setLayoutParams(nadpisLayoutParams);
 
         //Add heading of this page to layout
         firstLayout.addView(jmenoPodstranky);
@@ -1296,9 +1296,9 @@ public class Sekce {
         jmenoPodstranky.setText("APP Kupóny");
         jmenoPodstranky.setTextSize(20);
         jmenoPodstranky.setPadding(px10, 10, px10, 10);
-        LinearLayout.LayoutParams editTextLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        editTextLayoutParams.setMargins(-px10, 0, -px10, px10);
-        jmenoPodstranky.setLayoutParams(editTextLayoutParams);
+        LinearLayout.LayoutParams nadpisLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        nadpisLayoutParams.setMargins(-px10, 0, -px10, px10);
+        jmenoPodstranky.setLayoutParams(nadpisLayoutParams);
 
         //Add heading of this page to layout
         firstLayout.addView(jmenoPodstranky);
@@ -1904,9 +1904,9 @@ public class Sekce {
         jmenoPodstranky.setText(jmeno.toUpperCase());
         jmenoPodstranky.setTextSize(20);
         jmenoPodstranky.setPadding(px10, 10, px10, 10);
-        LinearLayout.LayoutParams editTextLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        editTextLayoutParams.setMargins(-px10, 0, -px10, px10);
-        jmenoPodstranky.setLayoutParams(editTextLayoutParams);
+        LinearLayout.LayoutParams nadpisLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        nadpisLayoutParams.setMargins(-px10, 0, -px10, px10);
+        jmenoPodstranky.setLayoutParams(nadpisLayoutParams);
         l.addView(jmenoPodstranky);
 
         ArrayList<GallerySeparator> separatory = db.getGallerySeparators(id);

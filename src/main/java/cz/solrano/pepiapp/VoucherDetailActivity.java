@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class VoucherDetailActivity extends Activity {
 
-    EditText t;
+    EditText codeInput;
     AlertDialog dialog;
     Context context;
     int id;
@@ -44,8 +44,8 @@ public class VoucherDetailActivity extends Activity {
 
         Database database = new Database(this);
 
-        t = new EditText(context);
-        t.setHint(R.string.voucher_add_code);
+        codeInput = new EditText(context);
+        codeInput.setHint(R.string.voucher_add_code);
 
         basicSettings = new BasicSettings(this);
         SharedPreferences settings = getSharedPreferences("ApplicationSettings", 0);
@@ -199,17 +199,17 @@ public class VoucherDetailActivity extends Activity {
 
             // An EditText can have only one parent, so once the first dialog has taken it, a new
             // one is made for each later dialog.
-            if(t.getParent() == null)
-                builder.setView(t);
+            if(codeInput.getParent() == null)
+                builder.setView(codeInput);
             else
             {
-                t = null;
-                t = new EditText(context);
-                t.setHint(R.string.voucher_add_code);
-                builder.setView(t);
+                codeInput = null;
+                codeInput = new EditText(context);
+                codeInput.setHint(R.string.voucher_add_code);
+                builder.setView(codeInput);
             }
 
-            t.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            codeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     // dialog is assigned before show, so it is set by the time the field can gain
@@ -225,8 +225,8 @@ public class VoucherDetailActivity extends Activity {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    // The text is read when OK is pressed, from the field currently stored in t.
-                    new VoucherSubmitProcess().execute(t.getText().toString());
+                    // The text is read when OK is pressed, from the field currently stored in codeInput.
+                    new VoucherSubmitProcess().execute(codeInput.getText().toString());
                 }
             });
 
