@@ -65,8 +65,8 @@ public class FotoBoxActivity extends Activity {
     	this.saved = false;
     	setContentView(R.layout.fotobox);
     	
-    	canvasView = (FotoCanvasView) ((FotoBoxActivity)context).findViewById(R.id.surfaceView12);
-    	boxView = (FotoBoxView) ((FotoBoxActivity)context).findViewById(R.id.surfaceView11);
+    	canvasView = (FotoCanvasView) findViewById(R.id.surfaceView12);
+    	boxView = (FotoBoxView) findViewById(R.id.surfaceView11);
     	findViewById(R.id.linl1).setBackgroundColor(Color.BLACK);
 
         

@@ -58,9 +58,7 @@ public class ImageDetailActivity extends AppCompatActivity {
 
         // Every color in BasicSettings is passed to Color.parseColor, which throws on a malformed
         // string, so a bad stored color stops onCreate.
-        int colorId = 0;
-        colorId = Color.parseColor(bs.barvaHlavicky);
-        ColorDrawable colorDrawable = new ColorDrawable(colorId);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(bs.barvaHlavicky));
         colorDrawable.setColor(Color.parseColor(bs.barvaHlavicky));
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(bs.barvaHlavicky)));
 

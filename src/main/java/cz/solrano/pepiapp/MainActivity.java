@@ -239,8 +239,8 @@ public class MainActivity extends AppCompatActivity {
             progressBar = (ProgressBar)splashDialog.findViewById(R.id.progress);
             // The same header colour tints the spinner, the progress track and the loading text.
             // The default "#ffffff" applies only when no colour has been stored.
-            progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(settings.getString("barvaHlavicky", "#ffffff")), android.graphics.PorterDuff.Mode.MULTIPLY);
-            progressBar.getProgressDrawable().setColorFilter(Color.parseColor(settings.getString("barvaHlavicky", "#ffffff")), android.graphics.PorterDuff.Mode.MULTIPLY);
+            progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(settings.getString("barvaHlavicky", "#ffffff")), PorterDuff.Mode.MULTIPLY);
+            progressBar.getProgressDrawable().setColorFilter(Color.parseColor(settings.getString("barvaHlavicky", "#ffffff")), PorterDuff.Mode.MULTIPLY);
             progressBar.setMax(100);
             loadingText = (TextView)splashDialog.findViewById(R.id.probihaNacitani);
             loadingText.setTextColor(Color.parseColor(settings.getString("barvaHlavicky", "#ffffff")));
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int id) {
                     // The field is looked up on passwordDialog after it has been shown, because
                     // the builder inflated the view without keeping a reference.
-                    String pas = ((EditText)(passwordDialog.findViewById(R.id.password))).getText().toString();
+                    String pas = ((EditText) passwordDialog.findViewById(R.id.password)).getText().toString();
                     // Only section 3688 has a code check. Any other sid makes the positive button
                     // do nothing.
                     if(sid == 3688) {

@@ -237,7 +237,7 @@ public class Sekce {
             Object okolo = li_okolo.next();
             // Items are told apart by their simple class name, not by instanceof. The cast in each
             // branch is valid only because the name matched exactly.
-            if(okolo.getClass().getSimpleName().toString().compareTo("Text")==0){
+            if(okolo.getClass().getSimpleName().compareTo("Text")==0){
                 Text text_fragment = ((Text) okolo);
                 wv.loadData("<style>*{margin-left:0;margin-right:0;padding-left:0;padding-right:0;color:" + bs.barvaObsahText + ";}" +
                         " td{padding:5px 10px;} table{width:100%!important;} strong{color:inherit;} " + bs.css  + "</style><div>" + text_fragment.text, "text/html; charset=UTF-8", null);
@@ -253,7 +253,7 @@ public class Sekce {
                 wv.setBackgroundColor(Color.parseColor(bs.barvaObsah));
                 wv.getSettings().setJavaScriptEnabled(true);
             }
-            else if(okolo.getClass().getSimpleName().toString().compareTo("Obrazek")==0) {
+            else if(okolo.getClass().getSimpleName().compareTo("Obrazek")==0) {
                 Obrazek o = ((Obrazek) okolo);
                 if (!o.skryt) {
                     //Set width and height according sizes in params
@@ -273,7 +273,7 @@ public class Sekce {
                     imageView.setImageDrawable(pict);
                     imageView.getLayoutParams().width = contentWidth;
                     imageView.getLayoutParams().height = height;
-                    imageView.setOnClickListener(new Sekce.ZoomImageClickListener(o.obrazek, c));
+                    imageView.setOnClickListener(new ZoomImageClickListener(o.obrazek, c));
                     layout.addView(imageView);
                     // The ImageView is recreated for the same single-parent reason as the WebView.
                     // Unlike the first ImageView, this replacement gets no background colour.
@@ -285,7 +285,7 @@ public class Sekce {
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 }
             }
-            else if(okolo.getClass().getSimpleName().toString().compareTo("Video")==0) {
+            else if(okolo.getClass().getSimpleName().compareTo("Video")==0) {
                 Video v = (Video) okolo;
                 // Without a connection, the embed cannot load. A placeholder view half as tall as
                 // contentWidth is shown instead.
@@ -304,7 +304,7 @@ public class Sekce {
                     // stopVideos can pause it later. Any context whose simple name is not
                     // MainActivity is cast to ClanekDetailActivity, so only these two hosts are
                     // supported.
-                    if (c.getClass().getSimpleName().toString().compareTo("MainActivity") == 0) {
+                    if (c.getClass().getSimpleName().compareTo("MainActivity") == 0) {
                         ((MainActivity) c).videoViews.add(wv);
                     } else {
                         ((ClanekDetailActivity) c).videoViews.add(wv);
@@ -320,7 +320,7 @@ public class Sekce {
                     layout.addView(v2);
                 }
             }
-            else if(okolo.getClass().getSimpleName().toString().compareTo("Telefon")==0){
+            else if(okolo.getClass().getSimpleName().compareTo("Telefon")==0){
                 View v = new View(c);
                 LayoutInflater inflaterbt = LayoutInflater.from(c);
                 // Inflating with a null root means the layout's own root layout params are not
@@ -349,7 +349,7 @@ public class Sekce {
                 });
                 layout.addView(v);
             }
-            else if(okolo.getClass().getSimpleName().toString().compareTo("ButtonLink")==0){
+            else if(okolo.getClass().getSimpleName().compareTo("ButtonLink")==0){
                 View v = new View(c);
                 LayoutInflater inflaterbt = LayoutInflater.from(c);
                 v = inflaterbt.inflate(R.layout.button_contact, null);
@@ -373,7 +373,7 @@ public class Sekce {
                 });
                 layout.addView(v);
             }
-            else if(okolo.getClass().getSimpleName().toString().compareTo("ButtonEmail")==0){
+            else if(okolo.getClass().getSimpleName().compareTo("ButtonEmail")==0){
                 View v = new View(c);
                 LayoutInflater inflaterbt = LayoutInflater.from(c);
                 v = inflaterbt.inflate(R.layout.button_contact, null);
@@ -392,7 +392,7 @@ public class Sekce {
                         // ACTION_SENDTO with a mailto: URI, where the address is passed as the
                         // scheme-specific part. setData after setType clears the type, so only the
                         // URI is sent to the resolver.
-                        Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+                        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                         emailIntent.setType("text/plain");
                         emailIntent.setData(Uri.fromParts("mailto", email, null));
                         c.startActivity(emailIntent);
@@ -401,7 +401,7 @@ public class Sekce {
                 });
                 layout.addView(v);
             }
-            else if(okolo.getClass().getSimpleName().toString().compareTo("ButtonGPS")==0){
+            else if(okolo.getClass().getSimpleName().compareTo("ButtonGPS")==0){
                 View v = new View(c);
                 LayoutInflater inflaterbt = LayoutInflater.from(c);
                 v = inflaterbt.inflate(R.layout.button_contact, null);
@@ -425,7 +425,7 @@ public class Sekce {
                 });
                 layout.addView(v);
             }
-            else if(okolo.getClass().getSimpleName().toString().compareTo("ContactModule")==0){
+            else if(okolo.getClass().getSimpleName().compareTo("ContactModule")==0){
                 View v = new View(c);
                 LayoutInflater inflaterbt = LayoutInflater.from(c);
                 v = inflaterbt.inflate(R.layout.contact_module, null);
@@ -462,7 +462,7 @@ public class Sekce {
                     ((LinearLayout)v.findViewById(R.id.contact_module_email)).setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
-                            Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+                            Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                             emailIntent.setType("text/plain");
                             emailIntent.setData(Uri.fromParts("mailto", email, null));
                             c.startActivity(emailIntent);
@@ -572,7 +572,7 @@ public class Sekce {
 
         while(li_okolo.hasNext()){
             Object okolo = li_okolo.next();
-            if(okolo.getClass().getSimpleName().toString().compareTo("Text")==0){
+            if(okolo.getClass().getSimpleName().compareTo("Text")==0){
                 Text text_fragment = ((Text) okolo);
                 wv.loadData("<style>*{margin-left:0;margin-right:0;padding-left:0;padding-right:0;color:" + bs.barvaObsahText + ";}" +
                         " td{padding:5px 10px;} table{width:100%!important;} strong{color:inherit;} " + bs.css + "</style><div>" + text_fragment.text, "text/html; charset=UTF-8", null);
@@ -582,7 +582,7 @@ public class Sekce {
                 wv.setBackgroundColor(Color.parseColor(bs.barvaObsah));
                 wv.getSettings().setJavaScriptEnabled(true);
             }
-            else if(okolo.getClass().getSimpleName().toString().compareTo("Obrazek")==0) {
+            else if(okolo.getClass().getSimpleName().compareTo("Obrazek")==0) {
                 Obrazek o = ((Obrazek) okolo);
                 if (!o.skryt) {
                     //Set width and height according sizes in params
@@ -597,7 +597,7 @@ public class Sekce {
                     imageView.setImageDrawable(pict);
                     imageView.getLayoutParams().width = contentWidth;
                     imageView.getLayoutParams().height = height;
-                    imageView.setOnClickListener(new Sekce.ZoomImageClickListener(o.obrazek, c));
+                    imageView.setOnClickListener(new ZoomImageClickListener(o.obrazek, c));
                     layout.addView(imageView);
                     imageView = new ImageView(c);
                     imageView.setAdjustViewBounds(true);
@@ -607,13 +607,13 @@ public class Sekce {
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 }
             }
-            else if(okolo.getClass().getSimpleName().toString().compareTo("Video")==0) {
+            else if(okolo.getClass().getSimpleName().compareTo("Video")==0) {
                 Video v = (Video) okolo;
                 if (MainActivity.isInternetConnectionActive(c)) {
                     wv.getSettings().setPluginState(WebSettings.PluginState.ON);
                     wv.setWebChromeClient(new WebChromeClient());
                     wv.loadData("<style>*{margin-left:0;margin-right:0;padding-left:0;padding-right:0;color:" + bs.barvaObsahText + ";} td{padding:5px 10px;} table{width:100%!important;} strong{color:inherit;}</style><div><iframe style='width:100%!important;height:" + String.valueOf(contentHeight) + "px;' src='https://www.youtube.com/embed/" + v.video + "' frameborder='0' ></iframe>", "text/html; charset=UTF-8", null);
-                    if (c.getClass().getSimpleName().toString().compareTo("MainActivity") == 0) {
+                    if (c.getClass().getSimpleName().compareTo("MainActivity") == 0) {
                         ((MainActivity) c).videoViews.add(wv);
                     } else {
                         ((ClanekDetailActivity) c).videoViews.add(wv);
@@ -629,7 +629,7 @@ public class Sekce {
                     layout.addView(v2);
                 }
             }
-            else if(okolo.getClass().getSimpleName().toString().compareTo("Telefon")==0){
+            else if(okolo.getClass().getSimpleName().compareTo("Telefon")==0){
                 View v = new View(c);
                 LayoutInflater inflaterbt = LayoutInflater.from(c);
                 v = inflaterbt.inflate(R.layout.button_contact, null);
@@ -654,7 +654,7 @@ public class Sekce {
                 });
                 layout.addView(v);
             }
-            else if(okolo.getClass().getSimpleName().toString().compareTo("ButtonLink")==0){
+            else if(okolo.getClass().getSimpleName().compareTo("ButtonLink")==0){
                 View v = new View(c);
                 LayoutInflater inflaterbt = LayoutInflater.from(c);
                 v = inflaterbt.inflate(R.layout.button_contact, null);
@@ -678,7 +678,7 @@ public class Sekce {
                 });
                 layout.addView(v);
             }
-            else if(okolo.getClass().getSimpleName().toString().compareTo("ButtonEmail")==0){
+            else if(okolo.getClass().getSimpleName().compareTo("ButtonEmail")==0){
                 View v = new View(c);
                 LayoutInflater inflaterbt = LayoutInflater.from(c);
                 v = inflaterbt.inflate(R.layout.button_contact, null);
@@ -694,7 +694,7 @@ public class Sekce {
                 v.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
-                        Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+                        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                         emailIntent.setType("text/plain");
                         emailIntent.setData(Uri.fromParts("mailto", email, null));
                         c.startActivity(emailIntent);
@@ -703,7 +703,7 @@ public class Sekce {
                 });
                 layout.addView(v);
             }
-            else if(okolo.getClass().getSimpleName().toString().compareTo("ButtonGPS")==0){
+            else if(okolo.getClass().getSimpleName().compareTo("ButtonGPS")==0){
                 View v = new View(c);
                 LayoutInflater inflaterbt = LayoutInflater.from(c);
                 v = inflaterbt.inflate(R.layout.button_contact, null);
@@ -725,7 +725,7 @@ public class Sekce {
                 });
                 layout.addView(v);
             }
-            else if(okolo.getClass().getSimpleName().toString().compareTo("ContactModule")==0){
+            else if(okolo.getClass().getSimpleName().compareTo("ContactModule")==0){
                 View v = new View(c);
                 LayoutInflater inflaterbt = LayoutInflater.from(c);
                 v = inflaterbt.inflate(R.layout.contact_module, null);
@@ -760,7 +760,7 @@ public class Sekce {
                     ((LinearLayout)v.findViewById(R.id.contact_module_email)).setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
-                            Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+                            Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                             emailIntent.setType("text/plain");
                             emailIntent.setData(Uri.fromParts("mailto", email, null));
                             c.startActivity(emailIntent);
@@ -1237,7 +1237,7 @@ public class Sekce {
                 // example, a 400 x 300 image at 1040 becomes 780 px high.
                 int height = pict.getIntrinsicHeight() * contentWidth / pict.getIntrinsicWidth();
                 imageView.setImageDrawable(pict);
-                imageView.getLayoutParams().width = (int) contentWidth;
+                imageView.getLayoutParams().width = contentWidth;
                 imageView.getLayoutParams().height = height;
                 firstLayout.addView(imageView);
             }
@@ -1527,7 +1527,7 @@ public class Sekce {
                 // The thumbnail is decoded off the UI thread for each bind. The argument order
                 // (view, path, context, logo, width) must match the casts in
                 // ImageLoader.doInBackground.
-                new Sekce.ImageLoader().execute(holder.nahled, clanky.get(position).uvodniObrazek, c, logo, width / 4);
+                new ImageLoader().execute(holder.nahled, clanky.get(position).uvodniObrazek, c, logo, width / 4);
             }
             return convertView;
         }
@@ -1590,7 +1590,7 @@ public class Sekce {
             }
             // A new listener is set on every bind, so a recycled row always opens its current
             // item's link.
-            convertView.setOnClickListener(new Sekce.RssOnClickListener(clanky.get(position).link, context));
+            convertView.setOnClickListener(new RssOnClickListener(clanky.get(position).link, context));
             return convertView;
         }
     }
@@ -1622,7 +1622,7 @@ public class Sekce {
         @Override
         public void onClick(View view) {
             try{
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 File file = new File(c.getFilesDir().getAbsolutePath() + "" + uri.substring(uri.lastIndexOf("/")).replace(" ", "%20"));
                 // The authority is the package name plus ".provider". It must match the
                 // FileProvider declared for the app, or getUriForFile throws. Any failure here is
@@ -1652,56 +1652,56 @@ public class Sekce {
             // Matching is done on getSimpleName(). A subclass or a renamed class would fall
             // through every branch here and in the render loops, so it would be ordered as 0 and
             // never drawn.
-            if(o1.getClass().getSimpleName().toString().compareTo("Text")==0){
+            if(o1.getClass().getSimpleName().compareTo("Text")==0){
                 o1poradi = ((Text)o1).poradi;
             }
-            else if(o1.getClass().getSimpleName().toString().compareTo("Obrazek")==0){
+            else if(o1.getClass().getSimpleName().compareTo("Obrazek")==0){
                 o1poradi = ((Obrazek)o1).poradi;
             }
-            else if(o1.getClass().getSimpleName().toString().compareTo("Video")==0){
+            else if(o1.getClass().getSimpleName().compareTo("Video")==0){
                 o1poradi = ((Video)o1).poradi;
             }
-            else if(o1.getClass().getSimpleName().toString().compareTo("Telefon")==0){
+            else if(o1.getClass().getSimpleName().compareTo("Telefon")==0){
                 o1poradi = ((Telefon)o1).poradi;
             }
-            else if(o1.getClass().getSimpleName().toString().compareTo("ButtonLink")==0){
+            else if(o1.getClass().getSimpleName().compareTo("ButtonLink")==0){
                 o1poradi = ((ButtonLink)o1).poradi;
             }
-            else if(o1.getClass().getSimpleName().toString().compareTo("ButtonEmail")==0){
+            else if(o1.getClass().getSimpleName().compareTo("ButtonEmail")==0){
                 o1poradi = ((ButtonEmail)o1).poradi;
             }
-            else if(o1.getClass().getSimpleName().toString().compareTo("ButtonGPS")==0){
+            else if(o1.getClass().getSimpleName().compareTo("ButtonGPS")==0){
                 o1poradi = ((ButtonGPS)o1).poradi;
             }
-            else if(o1.getClass().getSimpleName().toString().compareTo("ContactModule")==0){
+            else if(o1.getClass().getSimpleName().compareTo("ContactModule")==0){
                 o1poradi = ((ContactModule)o1).poradi;
             }
 
 
 
 
-            if(o2.getClass().getSimpleName().toString().compareTo("Text")==0){
+            if(o2.getClass().getSimpleName().compareTo("Text")==0){
                 o2poradi = ((Text)o2).poradi;
             }
-            else if(o2.getClass().getSimpleName().toString().compareTo("Obrazek")==0){
+            else if(o2.getClass().getSimpleName().compareTo("Obrazek")==0){
                 o2poradi = ((Obrazek)o2).poradi;
             }
-            else if(o2.getClass().getSimpleName().toString().compareTo("Video")==0){
+            else if(o2.getClass().getSimpleName().compareTo("Video")==0){
                 o2poradi = ((Video)o2).poradi;
             }
-            else if(o2.getClass().getSimpleName().toString().compareTo("Telefon")==0){
+            else if(o2.getClass().getSimpleName().compareTo("Telefon")==0){
                 o2poradi = ((Telefon)o2).poradi;
             }
-            else if(o2.getClass().getSimpleName().toString().compareTo("ButtonLink")==0){
+            else if(o2.getClass().getSimpleName().compareTo("ButtonLink")==0){
                 o2poradi = ((ButtonLink)o2).poradi;
             }
-            else if(o2.getClass().getSimpleName().toString().compareTo("ButtonEmail")==0){
+            else if(o2.getClass().getSimpleName().compareTo("ButtonEmail")==0){
                 o2poradi = ((ButtonEmail)o2).poradi;
             }
-            else if(o2.getClass().getSimpleName().toString().compareTo("ButtonGPS")==0){
+            else if(o2.getClass().getSimpleName().compareTo("ButtonGPS")==0){
                 o2poradi = ((ButtonGPS)o2).poradi;
             }
-            else if(o2.getClass().getSimpleName().toString().compareTo("ContactModule")==0){
+            else if(o2.getClass().getSimpleName().compareTo("ContactModule")==0){
                 o2poradi = ((ContactModule)o2).poradi;
             }
 
