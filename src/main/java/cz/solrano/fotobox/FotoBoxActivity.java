@@ -57,7 +57,7 @@ public class FotoBoxActivity extends Activity {
 		this.basicSettings = new BasicSettings(this);
 		// Settings must be loaded before setContentView, because the FotoCanvasView constructors
 		// read basicSettings.logo from this activity while the layout inflates.
-		this.basicSettings.loadSettings(getSharedPreferences("ApplicationSettings",0));
+		this.basicSettings.loadSettings(getSharedPreferences("ApplicationSettings", MODE_PRIVATE));
 		
     	super.onCreate(savedInstanceState);
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -89,7 +89,7 @@ public class FotoBoxActivity extends Activity {
         			public void onClick(View v) {
         				saved = false;
         				findViewById(R.id.newFoto).setVisibility(View.GONE);
-        				findViewById(R.id.takeFoto).setVisibility(0);
+        				findViewById(R.id.takeFoto).setVisibility(View.VISIBLE);
         				canvasView.setTakenFalse();
         		        canvasView.invalidate();
         		        // The camera stops its preview after a picture is taken, so it has to be

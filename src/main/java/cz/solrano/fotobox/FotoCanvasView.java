@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -54,7 +55,7 @@ public class FotoCanvasView extends View {
         logo = BitmapFactory.decodeFile((context.getApplicationContext().getFilesDir() + ((FotoBoxActivity)this.context).basicSettings.logo.substring(((FotoBoxActivity)this.context).basicSettings.logo.lastIndexOf("/")).replace(" ", "%20")));       
 		setDrawingCacheEnabled(true);
         paint = new Paint(); 
-        paint.setColor(0xffff0000);
+        paint.setColor(Color.RED);
         paint.setStrokeWidth(1f);
         paint.setStyle(Paint.Style.STROKE);
         

@@ -56,7 +56,7 @@ public class ClanekDetailActivity extends AppCompatActivity{
 
         //get basic settings
         BasicSettings zaklNastaveni = new BasicSettings(this);
-        SharedPreferences nastaveni = getSharedPreferences("ApplicationSettings", 0);
+        SharedPreferences nastaveni = getSharedPreferences("ApplicationSettings", MODE_PRIVATE);
         // The return value is ignored; unset colours fall back to the defaults from loadSettings.
         zaklNastaveni.loadSettings(nastaveni);
 

@@ -1371,7 +1371,7 @@ public class Database extends SQLiteOpenHelper {
 					date.before(new Date());
 						
 					SharedPreferences app_preferences =
-					         context.getSharedPreferences("ApplicationSettings", 0);
+					         context.getSharedPreferences("ApplicationSettings", Context.MODE_PRIVATE);
 					
 					if(app_preferences.getBoolean("vou-"+String.valueOf((cursor.getInt(0))), false) == false){
 						voucher = new Voucher(cursor.getInt(0),

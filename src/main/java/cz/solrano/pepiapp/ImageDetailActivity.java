@@ -46,7 +46,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         setContentView(R.layout.image_detail);
         zero=true;
         BasicSettings bs = new BasicSettings(this);
-        SharedPreferences settings = getSharedPreferences("ApplicationSettings", 0);
+        SharedPreferences settings = getSharedPreferences("ApplicationSettings", MODE_PRIVATE);
         bs.loadSettings(settings);
         LinearLayout ll = (LinearLayout)findViewById(R.id.image_bg);
         imageSwitcher = (ImageSwitcher) findViewById(R.id.imageSwitcher);

@@ -173,9 +173,9 @@ public class MainActivity extends AppCompatActivity {
         // Menu items are matched by their title text in onOptionsItemSelected, so these strings
         // must stay the same in both places.
         menu.add("Aktualizovat");
-        // All screens read and write the same "ApplicationSettings" preferences in private mode
-        // (0). The loader fills them from the server reply.
-        SharedPreferences settings = getSharedPreferences("ApplicationSettings", 0);
+        // All screens read and write the same "ApplicationSettings" preferences in private mode.
+        // The loader fills them from the server reply.
+        SharedPreferences settings = getSharedPreferences("ApplicationSettings", MODE_PRIVATE);
         boolean useFotobox = settings.getBoolean("useFotobox", false);
         // useFotobox comes from the last successful server reply, so a change shows up only after
         // data has been reloaded.
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
         // Chooses the splash layout from the stored images. On the very first start nothing is
         // stored, so the plain tester layout is used.
         splashDialog = new Dialog(this, R.style.SplashScreen);
-        SharedPreferences settings = getSharedPreferences("ApplicationSettings", 0);
+        SharedPreferences settings = getSharedPreferences("ApplicationSettings", MODE_PRIVATE);
 
         // The plain layout is used only when both "logo" and "loadingImage" are empty. If either
         // is set, the branded layout is shown.
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
             if (isInternetConnectionActive(context)) {
-                SharedPreferences settings = getSharedPreferences("ApplicationSettings", 0);
+                SharedPreferences settings = getSharedPreferences("ApplicationSettings", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // The push token is requested and the topic subscription is made only while no
                 // token is stored. It is saved by editor.commit below, so it is kept only if the
@@ -924,7 +924,7 @@ public class MainActivity extends AppCompatActivity {
             nadpis = (TextView) findViewById(R.id.nadpis);
             // loadSettings returning false means no usable data has been stored. The app cannot
             // run without it, so the user is told to connect for the first start.
-            if (basicSettings.loadSettings(getSharedPreferences("ApplicationSettings", 0)) == true) {
+            if (basicSettings.loadSettings(getSharedPreferences("ApplicationSettings", MODE_PRIVATE)) == true) {
                 if (basicSettings.useVouchers == true) {
                     sekce.add(new Sekce(-9, context.getResources().getString(R.string.app_kupony)));
                 }

@@ -1582,8 +1582,8 @@ public class Sekce {
             holder.nadpis.setText(clanky.get(position).title);
             // From API 24, fromHtml takes a flags argument. The one-argument form is used below
             // that level.
-            if(Build.VERSION.SDK_INT >= 24) {
-                holder.text.setText(Html.fromHtml(clanky.get(position).description,0));
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                holder.text.setText(Html.fromHtml(clanky.get(position).description, Html.FROM_HTML_MODE_LEGACY));
             }
             else{
                 holder.text.setText(Html.fromHtml(clanky.get(position).description));

@@ -48,7 +48,7 @@ public class VoucherDetailActivity extends Activity {
         codeInput.setHint(R.string.voucher_add_code);
 
         basicSettings = new BasicSettings(this);
-        SharedPreferences settings = getSharedPreferences("ApplicationSettings", 0);
+        SharedPreferences settings = getSharedPreferences("ApplicationSettings", MODE_PRIVATE);
         basicSettings.loadSettings(settings);
 
         // An app_code of "-1" means the id is taken from the stored "apkCode" preference,
@@ -141,7 +141,7 @@ public class VoucherDetailActivity extends Activity {
                     // On success the flag "vou-<id>" is stored, marking this voucher as redeemed
                     // on the device.
                     if (jsonData.getInt("uplatnen") == 1) {
-                        SharedPreferences settings = getSharedPreferences("ApplicationSettings", 0);
+                        SharedPreferences settings = getSharedPreferences("ApplicationSettings", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("vou-" + String.valueOf(id), true);
 
